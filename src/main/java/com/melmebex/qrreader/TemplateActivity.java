@@ -143,9 +143,15 @@ public class TemplateActivity extends Activity {
 
 	// whether the device seems to be in an EU country (SIM, network or time zone)
 	boolean showCookieHint(){
-		// Returns true on the first EU match, checking the SIM, then the network, then the time
-		// zone. If nothing matches, the result is true when any lookup threw or the zone ID is
-		// shorter than 10 characters (for example "UTC"), and false otherwise.
+		return cookieHint(this) > 0;
+	}
+
+	// 2 where the SIM, the network or the time zone is European, 1 where the hint shows all the
+	// same, 0 where it does not show.
+	static int cookieHint(Context context){
+		// Returns 2 on the first EU match, checking the SIM, then the network, then the time
+		// zone. If nothing matches, the result is 1 when any lookup threw or the zone ID is
+		// shorter than 10 characters (for example "UTC"), and 0 otherwise.
 		boolean calculatedShow = true;
 		List<String> euCountries = new ArrayList<String>();
 		euCountries.add("AT");
@@ -181,7 +187,7 @@ public class TemplateActivity extends Activity {
 		euCountries.add("GB");
 
 		try {
-			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 			String eacountry = tm.getSimCountryIso();
 
@@ -191,7 +197,7 @@ public class TemplateActivity extends Activity {
 
 					for (int i1 = 0; i1 < euCountries.size(); i1++) {
 						if ( euCountries.get(i1).equalsIgnoreCase(eacountry) ) {
-							return true;
+							return 2;
 						}
 					} // end for each
 			}
@@ -201,7 +207,7 @@ public class TemplateActivity extends Activity {
 		} catch (Exception e) {}
 
 		try {
-			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 			// The network country is skipped on CDMA phones, where that value is unreliable.
 			if ( tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA ) {
@@ -212,7 +218,7 @@ public class TemplateActivity extends Activity {
 					eacountry = eacountry.toUpperCase();
 						for (int i1 = 0; i1 < euCountries.size(); i1++) {
 							if (euCountries.get(i1).equalsIgnoreCase(eacountry)) {
-								return true;
+								return 2;
 							}
 						} // end if for
 				}
@@ -226,10 +232,10 @@ public class TemplateActivity extends Activity {
 
 			if (eacountry.length() >= 10) {
 				if (eacountry.contains("euro"))
-					{return true;}
+					{return 2;}
 			} else {calculatedShow = true;}
 		} catch (Exception e) {calculatedShow = true;}
-		return calculatedShow;
+		return calculatedShow ? 1 : 0;
 	}
 
 	/**
@@ -352,7 +358,7 @@ public class TemplateActivity extends Activity {
 	public   void renderViewS(RelativeLayout l,ImageView v, String img,  double l1,
 			double t1, double w, double h, int rule )
 	{
-        img.replace(".jpg", "").replace(".png", "");
+        renderView(l,v,getResources().getIdentifier(img.replace(".jpg", "").replace(".png", ""), "drawable", getPackageName()), l1,t1,w,h,rule);
 	}
 	 
 	/**
@@ -367,7 +373,7 @@ public class TemplateActivity extends Activity {
 	/**
 	 * v is added only when l is non-null; the overloads below that take rules require l.
 	 */
-	public   void renderView(RelativeLayout l,View v, int img,  double l1,
+	public static void renderView(RelativeLayout l,View v, int img,  double l1,
 			double t1, double w, double h )
 	{
 		v.setBackgroundResource(img);
@@ -540,7 +546,7 @@ public class TemplateActivity extends Activity {
 	           return BitmapFactory.decodeResource(getResources(), res, options);
 	   }
 	 
-	   public Bitmap decodeScaledBitmapFromSdCard(String value,  int Width, int Height) 
+	   public static Bitmap decodeScaledBitmapFromSdCard(String value,  int Width, int Height) 
 	   {
 
 		   final BitmapFactory.Options options = new BitmapFactory.Options();
