@@ -2003,9 +2003,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             try {
                                 Uri uri = Uri.parse(String.format("smsto:%s", fsmsnumber));
                                 Intent smsSIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                                // The body handed to the messaging app is the whole scanned
-                                // string, prefix included, not the parsed message.
-                                smsSIntent.putExtra("sms_body",fresult);
+                                smsSIntent.putExtra("sms_body",message);
                                 startActivity(smsSIntent);
                             } catch (Exception e) {
 
@@ -2619,7 +2617,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             final String finalposttilep = fposttilep;
             final String finalpostorg = fpostorg;
             final String weecc =fposturl;
-            final String eventicc =  fposteventmili;
+            final String eventicc =  fpostble;
 
             final String fcoord = composestring;
 
@@ -2635,8 +2633,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                             try {
 
-                                // The birthday passed on is eventicc, not the BDAY value parsed
-                                // above.
                                 NewMainActivity.this.addContact(namec,brioc,finalposttilep,finalpostorg,weecc,ttelphones,ttelphtypes,emails,emailstype,eventicc);
 
                             } catch (Exception e) {
