@@ -569,7 +569,7 @@ public class HistoryActivity extends TemplateActivity {
                     shortlongitude = temp[1].split(",")[1];
                 }
 
-                if (qrcontent.toLowerCase().startsWith("http") || qrcontent.toLowerCase().startsWith("wwww")) {
+                if (qrcontent.toLowerCase().startsWith("http") || qrcontent.toLowerCase().startsWith("www")) {
 
                     String saux = qrcontent.replace("HTTP://", "http://");
                     String saux2 = saux.replace("HTTPS://", "https://");
