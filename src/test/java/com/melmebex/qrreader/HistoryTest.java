@@ -1,12 +1,14 @@
 package com.melmebex.qrreader;
 
+import static com.melmebex.qrreader.Screens.birthday;
+import static com.melmebex.qrreader.Screens.assertJoined;
+import static com.melmebex.qrreader.Screens.assertMail;
 import static com.melmebex.qrreader.Screens.dialog;
 import static com.melmebex.qrreader.Screens.history;
 import static com.melmebex.qrreader.Screens.idle;
 import static com.melmebex.qrreader.Screens.pick;
 import static com.melmebex.qrreader.Screens.started;
 import static com.melmebex.qrreader.Screens.title;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Job 5: the history screen. */
@@ -129,11 +127,7 @@ public class HistoryTest {
 
         row(screen, 0).performClick();
         pick(0);
-        WifiManager wifi = (WifiManager) screen.getApplicationContext().getSystemService(WifiManager.class);
-        WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
-        assertEquals("\"Home\"", joined.SSID);
-        assertEquals("\"pw\"", joined.preSharedKey);
-        assertEquals(Integer.valueOf(joined.networkId), shadowOf(wifi).getLastEnabledNetwork().first);
+        assertJoined("\"Home\"", "\"pw\"");
 
         row(screen, 1).performClick();
         pick(0);
@@ -150,10 +144,7 @@ public class HistoryTest {
         row(screen, 3).performClick();
         assertEquals("Email to: a@b.org Hi There", title());
         pick(0);
-        Intent mail = started(screen).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertArrayEquals(new String[]{"a@b.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("There", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertMail(started(screen), "a@b.org", "Hi", "There");
 
         row(screen, 4).performClick();
         pick(0);
@@ -226,15 +217,5 @@ public class HistoryTest {
     private static String text(HistoryActivity screen, int position, int line) {
         ViewGroup texts = (ViewGroup) ((ViewGroup) row(screen, position)).getChildAt(0);
         return ((TextView) texts.getChildAt(line)).getText().toString().trim();
-    }
-
-    private static String birthday(Intent card) {
-        ArrayList<ContentValues> rows = card.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
-        for (ContentValues row : rows) {
-            if (row.containsKey(ContactsContract.CommonDataKinds.Event.START_DATE)) {
-                return row.getAsString(ContactsContract.CommonDataKinds.Event.START_DATE);
-            }
-        }
-        return null;
     }
 }

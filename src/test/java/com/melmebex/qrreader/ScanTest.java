@@ -2,6 +2,9 @@ package com.melmebex.qrreader;
 
 import static com.melmebex.qrreader.Screens.clipboard;
 import static com.melmebex.qrreader.Screens.decode;
+import static com.melmebex.qrreader.Screens.birthday;
+import static com.melmebex.qrreader.Screens.assertJoined;
+import static com.melmebex.qrreader.Screens.assertMail;
 import static com.melmebex.qrreader.Screens.dialog;
 import static com.melmebex.qrreader.Screens.history;
 import static com.melmebex.qrreader.Screens.idle;
@@ -22,7 +25,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -32,8 +34,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Jobs 3 and 4: the live scan and the scan from a gallery image. */
@@ -120,10 +119,7 @@ public class ScanTest {
 
         decode(scanner, "mailto:a@b.org?subject=Hi&body=There");
         pick(0);
-        Intent mail = started(scanner).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertArrayEquals(new String[]{"a@b.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("There", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertMail(started(scanner), "a@b.org", "Hi", "There");
 
         decode(scanner, "geo:41.38,2.17");
         pick(2);
@@ -150,7 +146,7 @@ public class ScanTest {
         decode(scanner, "WIFI:T:WPA;S:Home;P:secret;;");
         assertEquals("Wi-Fi network: Home", title());
         pick(0);
-        assertJoined(scanner, "\"Home\"", "\"secret\"");
+        assertJoined("\"Home\"", "\"secret\"");
     }
 
     @Test
@@ -252,10 +248,7 @@ public class ScanTest {
 
         scanner.processResultFromGallery("mailto:a@b.org?subject=Hi&body=There");
         pick(0);
-        Intent mail = started(scanner).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertArrayEquals(new String[]{"a@b.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("There", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertMail(started(scanner), "a@b.org", "Hi", "There");
 
         scanner.processResultFromGallery("geo:41.38,2.17");
         pick(0);
@@ -270,33 +263,11 @@ public class ScanTest {
 
         scanner.processResultFromGallery("wifi:S:Office;T:WPA;;");
         pick(0);
-        assertJoined(scanner, "\"Office\"", "\"\"");
+        assertJoined("\"Office\"", "\"\"");
 
         scanner.processResultFromGallery("just words");
         assertArrayEquals(new CharSequence[]{"Copy", "Share", "Cancel"}, shadowOf(dialog()).getItems());
         assertEquals("just words", history().get(0));
-    }
-
-    private static void assertJoined(Activity activity, String ssid, String key) {
-        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration joined = null;
-        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
-            joined = config;
-        }
-        assertEquals(ssid, joined.SSID);
-        assertEquals(key, joined.preSharedKey);
-        assertEquals(Integer.valueOf(joined.networkId), shadowOf(wifi).getLastEnabledNetwork().first);
-        assertTrue(shadowOf(wifi).getLastEnabledNetwork().second);
-    }
-
-    private static String birthday(Intent card) {
-        ArrayList<ContentValues> rows = card.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
-        for (ContentValues row : rows) {
-            if (row.containsKey(ContactsContract.CommonDataKinds.Event.START_DATE)) {
-                return row.getAsString(ContactsContract.CommonDataKinds.Event.START_DATE);
-            }
-        }
-        return null;
     }
 
     private android.view.View galleryButton() {

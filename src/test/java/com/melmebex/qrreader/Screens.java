@@ -1,17 +1,24 @@
 package com.melmebex.qrreader;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.ContactsContract;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -114,5 +121,37 @@ final class Screens {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    /** The birthday row that a contact insert intent carries, or null. */
+    static String birthday(Intent card) {
+        ArrayList<ContentValues> rows = card.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+        for (ContentValues row : rows) {
+            if (row.containsKey(ContactsContract.CommonDataKinds.Event.START_DATE)) {
+                return row.getAsString(ContactsContract.CommonDataKinds.Event.START_DATE);
+            }
+        }
+        return null;
+    }
+
+    /** The network added last has this SSID and key, and it was enabled alone. */
+    static void assertJoined(String ssid, String key) {
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        WifiConfiguration joined = null;
+        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+            joined = config;
+        }
+        assertEquals(ssid, joined.SSID);
+        assertEquals(key, joined.preSharedKey);
+        assertEquals(Integer.valueOf(joined.networkId), shadowOf(wifi).getLastEnabledNetwork().first);
+        assertTrue(shadowOf(wifi).getLastEnabledNetwork().second);
+    }
+
+    /** chooser offers an e-mail to one address with this subject and body. */
+    static void assertMail(Intent chooser, String to, String subject, String body) {
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{to}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(body, mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
