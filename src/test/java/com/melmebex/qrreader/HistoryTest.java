@@ -195,15 +195,17 @@ public class HistoryTest {
     }
 
     /** The list that showList built last. */
-    private static ListAdapter rows(HistoryActivity screen) {
+    private static ListView list(HistoryActivity screen) {
         ViewGroup remaster = (ViewGroup) screen.master.getChildAt(0);
-        return ((ListView) remaster.getChildAt(remaster.getChildCount() - 1)).getAdapter();
+        return (ListView) remaster.getChildAt(remaster.getChildCount() - 1);
+    }
+
+    private static ListAdapter rows(HistoryActivity screen) {
+        return list(screen).getAdapter();
     }
 
     private static View row(HistoryActivity screen, int position) {
-        ViewGroup remaster = (ViewGroup) screen.master.getChildAt(0);
-        ListView list = (ListView) remaster.getChildAt(remaster.getChildCount() - 1);
-        return list.getAdapter().getView(position, null, list);
+        return rows(screen).getView(position, null, list(screen));
     }
 
     private static String label(HistoryActivity screen, int position) {
