@@ -186,12 +186,13 @@ public class GenerateActivity extends TemplateAppCompatActivity {
         ImageView code = new ImageView(this);
         renderView(master, code, R.drawable.gallery1, 0.05*width, 0.18*height, width*0.9, width*0.9);
         try {
-            // A null result from encodeAsBitmap clears bitmapSend, so save and share then show
-            // their "no image" toasts.
+            // A null result from encodeAsBitmap, or a WriterException, clears bitmapSend, so save
+            // and share then show their "no image" toasts.
             bitmapSend = encodeAsBitmap(text);
             code.setImageBitmap(bitmapSend);
         } catch (WriterException e) {
             e.printStackTrace();
+            bitmapSend = null;
         }
 
     }
@@ -372,9 +373,9 @@ public class GenerateActivity extends TemplateAppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Payload form is "smsto:<number>:<body>". Both fields are inserted as typed.
                 if(type == 3)createCode("smsto:"+phone.getText().toString()+":"+body.getText().toString());
-                // The security type is always written as WEP. The name and password fields are
-                // inserted as typed.
-                if(type == 5)createCode("WIFI:T:WEP;S:"+phone.getText().toString()+";P:"+body.getText().toString()+";;");
+                // The security type is always written as WPA, which also covers WPA2. The name and
+                // password fields are inserted as typed.
+                if(type == 5)createCode("WIFI:T:WPA;S:"+phone.getText().toString()+";P:"+body.getText().toString()+";;");
                 // Commas inside each field become dots so decimal-comma input still yields one
                 // separator, for example "41,38" and "2,17" give "geo:41.38,2.17".
                 if(type == 8){createCode("geo:"+phone.getText().toString().replace(",", ".")+","+body.getText().toString().replace(",", "."));}
@@ -533,14 +534,14 @@ public class GenerateActivity extends TemplateAppCompatActivity {
             if(pickerId == 0){
                 startDate.setText(" " + act.getString(R.string.start_date) + " " + getDater + " " + getTimer);
                 // Converts "yyyy/MM/dd" plus "HH:mm" into the compact iCalendar form with seconds
-                // fixed at 00 and a trailing Z. For example, getDater ".../03/07" with getTimer
-                // "09:05" gives "...0307T090500Z". pickerId 0 writes the start value and 1 writes
-                // the end value.
-                startDater  = getDater.replace("/", "")+"T"+getTimer.replace(":", "")+"00Z";
+                // fixed at 00 and no Z, so the time stays the local time that was picked. For
+                // example, getDater ".../03/07" with getTimer "09:05" gives "...0307T090500".
+                // pickerId 0 writes the start value and 1 writes the end value.
+                startDater  = getDater.replace("/", "")+"T"+getTimer.replace(":", "")+"00";
             }
             if(pickerId == 1){
                 endDate.setText(" " + act.getString(R.string.end_date) + " " + getDater + " " + getTimer);
-                endDater  = getDater.replace("/", "")+"T"+getTimer.replace(":", "")+"00Z";
+                endDater  = getDater.replace("/", "")+"T"+getTimer.replace(":", "")+"00";
             }
             currentDate = getTimer;
             String slashTime = getTimer.replace(":", "/");

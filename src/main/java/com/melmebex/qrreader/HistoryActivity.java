@@ -42,6 +42,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class HistoryActivity extends TemplateActivity {
     private MyAdapter adapter;
@@ -52,6 +53,7 @@ public class HistoryActivity extends TemplateActivity {
     int barheight;
 
    private RelativeLayout remaster;
+   private ListView listaActividades;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -221,15 +223,19 @@ public class HistoryActivity extends TemplateActivity {
 
                 } while (c.moveToNext());
 
-                db.close();
-
             }
+            c.close();
+            db.close();
 
 
         }
 
-        // A new ListView is created and added under remaster on each call.
-        ListView listaActividades = new ListView(this);
+        // A new ListView is created and added under remaster on each call, in place of the list of
+        // the call before.
+        if (listaActividades != null) {
+            remaster.removeView(listaActividades);
+        }
+        listaActividades = new ListView(this);
 
         renderView(remaster, listaActividades, 0, 0, 0.01* height, width, -2);
 
@@ -295,7 +301,7 @@ public class HistoryActivity extends TemplateActivity {
 
         ContentValues values;
 
-        if (website != "") {
+        if (!website.isEmpty()) {
             values = new ContentValues();
             values.put(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
@@ -303,7 +309,7 @@ public class HistoryActivity extends TemplateActivity {
             contactData.add(values);
         }
 
-        if (bday != "") {
+        if (!bday.isEmpty()) {
             values = new ContentValues();
             values.put(ContactsContract.Data.MIMETYPE,
                     ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
@@ -389,9 +395,9 @@ public class HistoryActivity extends TemplateActivity {
 
         // Additional Information
 
-        if (org != "")
+        if (!org.isEmpty())
             intent.putExtra(ContactsContract.Intents.Insert.COMPANY, org);
-        if (job != "")
+        if (!job.isEmpty())
             intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, job);
 
         intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
@@ -508,22 +514,24 @@ public class HistoryActivity extends TemplateActivity {
                 String endtemp = "";
 
                 String subject = "";
+                String security = "";
                 String shortlatitude = "1";
                 String shortlongitude = "1";
 
                 if (qrcontent.startsWith("mailto:")) {
 
-                    String[] from = qrcontent.split(":");
+                    String[] from = qrcontent.split(":", 2);
 
-                    String[] from2 = from[1].split("\\?");
+                    // The subject and the body are taken by their names, and one that is missing
+                    // stays empty.
+                    String[] from2 = from[1].split("\\?", 2);
                     String emto = from2[0];
-                    String[] from3 = from2[1].split("&");
-                    String emsubject = from3[0];
-                    String subjecttemp[] = emsubject.split("=");
-                    subject = subjecttemp[1];
-                    String emcont = from3[1];
-                    String emtemp[] = emcont.split("=");
-                    message = emtemp[1];
+                    message = "";
+                    for (String param : from2.length > 1 ? from2[1].split("&") : new String[0]) {
+                        String[] pair = param.split("=", 2);
+                        if (pair.length > 1 && pair[0].equalsIgnoreCase("subject")) subject = pair[1];
+                        if (pair.length > 1 && pair[0].equalsIgnoreCase("body")) message = pair[1];
+                    }
 
                     type = "Email to ";
                     name = emto;
@@ -541,15 +549,15 @@ public class HistoryActivity extends TemplateActivity {
                     content = temp[1];
                 }
 
-                // For example, "smsto:123:hello" gives number "123" and message "hello". Text
-                // after a further colon in the message is dropped. Without a message part, the
-                // index fails and the outer catch applies.
+                // For example, "smsto:123:hello" gives number "123" and message "hello". A colon
+                // inside the message stays, and a code with no message gives an empty one.
                 if (qrcontent.startsWith("smsto:")) {
                     type = "SMS to ";
-                    String temp[] = qrcontent.split(":");
+                    String temp[] = qrcontent.split(":", 3);
                     content = temp[1];
-                    message = temp[2];
+                    message = temp.length > 2 ? temp[2] : "";
                     finum = content;
+                    name = content;
                 }
 
 
@@ -582,13 +590,19 @@ public class HistoryActivity extends TemplateActivity {
                     content = link;
                 }
 
-                // For example, "WIFI:S:Home;T:WPA;P:pw;;" gives SSID "Home" and password "pw". The
-                // prefix test ignores case, but the field markers are matched case-sensitively.
+                // For example, "WIFI:S:Home;T:WPA;P:pw;;" gives SSID "Home", security "WPA" and
+                // password "pw". Without "P:" the password is empty. The prefix test ignores case,
+                // but the field markers are matched case-sensitively.
                 if (qrcontent.toLowerCase().startsWith("wifi:"))
                 {
                     Log.d("qrlogger","dins getview point 1");
                     type = "Wifi ";
                     name = qrcontent.split("S:")[1].split(";")[0];
+                    message = "";
+                    String typetemp[] = qrcontent.split("T:");
+                    if (typetemp.length > 1) {
+                        security = typetemp[1].split(";")[0];
+                    }
 
                     Log.d("qrlogger","dins getview point 2");
                     String passtemp[] = qrcontent.split("P:");
@@ -722,12 +736,13 @@ public class HistoryActivity extends TemplateActivity {
                         }
 
                         // The phone format is chosen by looking for VERSION:3.0 anywhere in the
-                        // card, not just on this line.
-                        if (qrcontent.contains("VERSION:3.0")) {
+                        // card, not just on this line: there the TYPE= forms are read, and every
+                        // other phone line takes the older forms.
+                        if (qrcontent.contains("VERSION:3.0") && lines[i].startsWith("TEL;TYPE=")) {
 
                             if (lines[i].startsWith("TEL;TYPE=voice,work")) {
                                 telfs.add(lines[i]
-                                        .split("TEL;TYPE=voice,work,pref:")[1]);
+                                        .split("TEL;TYPE=voice,work[^:]*:")[1]);
                                 typetelfs.add("Work");
                             }
                             if (lines[i].startsWith("TEL;TYPE=voice,home,pref:")) {
@@ -756,23 +771,23 @@ public class HistoryActivity extends TemplateActivity {
 
                             if (lines[i].startsWith("TEL;")) {
                                 if (lines[i].startsWith("TEL;WORK;VOICE")) {
-                                    telfs.add(lines[i].split("TEL;WORK;VOICE")[1]);
+                                    telfs.add(lines[i].split("TEL;WORK;VOICE[^:]*:")[1]);
                                     typetelfs.add("Work");
                                 }
                                 if (lines[i].startsWith("TEL;HOME;VOICE")) {
-                                    telfs.add(lines[i].split("TEL;HOME;VOICE")[1]);
+                                    telfs.add(lines[i].split("TEL;HOME;VOICE[^:]*:")[1]);
                                     typetelfs.add("Home");
                                 }
                                 if (lines[i].startsWith("TEL;CELL")) {
-                                    telfs.add(lines[i].split("TEL;CELL")[1]);
+                                    telfs.add(lines[i].split("TEL;CELL[^:]*:")[1]);
                                     typetelfs.add("Cell");
                                 }
                                 if (lines[i].startsWith("TEL;WORK;FAX")) {
-                                    telfs.add(lines[i].split("TEL;WORK;FAX")[1]);
+                                    telfs.add(lines[i].split("TEL;WORK;FAX[^:]*:")[1]);
                                     typetelfs.add("Work Fax");
                                 }
                                 if (lines[i].startsWith("TEL;HOME;FAX")) {
-                                    telfs.add(lines[i].split("TEL;HOME;FAX")[1]);
+                                    telfs.add(lines[i].split("TEL;HOME;FAX[^:]*:")[1]);
                                     typetelfs.add("Home Fax");
                                 }
 
@@ -1235,6 +1250,7 @@ public class HistoryActivity extends TemplateActivity {
                                             // S: and P: fields above.
                                             final String networkSSID = finalname;
                                             final String networkPass = finalmessage;
+                                            final String networkSecurity = security;
 
                                             builder.setItems(new CharSequence[]{act.getString(R.string.connect_to_this_wifi),
                                                     act.getString(R.string.cancel)},
@@ -1246,11 +1262,26 @@ public class HistoryActivity extends TemplateActivity {
                                                                 // WifiConfiguration expects the SSID and pre-shared
                                                                 // key wrapped in double quotes.
                                                                 conf.SSID = String.format("\"%s\"", networkSSID);
-                                                                conf.preSharedKey = String.format("\"%s\"", networkPass);
+                                                                if (networkSecurity.equalsIgnoreCase("WEP")) {
+                                                                    conf.wepKeys[0] = String.format("\"%s\"", networkPass);
+                                                                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                                                                } else if (networkPass.isEmpty()) {
+                                                                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                                                                } else {
+                                                                    conf.preSharedKey = String.format("\"%s\"", networkPass);
+                                                                }
 
 
                                                                 WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                                                 int netId = wifiManager.addNetwork(conf);
+                                                                // A network that could not be added leaves the
+                                                                // current one connected.
+                                                                if (netId == -1) {
+                                                                    Toast toast = Toast.makeText(HistoryActivity.this, act.getString(R.string.fail_general), Toast.LENGTH_LONG);
+                                                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                                                    toast.show();
+                                                                    return;
+                                                                }
                                                                 wifiManager.disconnect();
                                                                 wifiManager.enableNetwork(netId, true);
                                                                 wifiManager.reconnect();
@@ -1339,8 +1370,10 @@ public class HistoryActivity extends TemplateActivity {
 
                                                     // Removes the T and Z markers so that a value of the
                                                     // form yyyyMMdd'T'HHmmss'Z' matches the pattern
-                                                    // below. After stripping, the value is read in the
-                                                    // device's default time zone.
+                                                    // below. A value that ended in Z is read in UTC,
+                                                    // any other in the device's default time zone.
+                                                    TimeZone startzone = starttemp.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
+                                                    TimeZone endzone = endtemp.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
                                                     String startTime =  starttemp.replace("T", "").replace("Z", "");
                                                     String endtime = endtemp.replace("T", "").replace("Z", "");
 
@@ -1356,11 +1389,13 @@ public class HistoryActivity extends TemplateActivity {
 
 
                                                     try {
+                                                        sdf.setTimeZone(startzone);
                                                         startDate = sdf.parse(startTime);
                                                     } catch (ParseException e) {
 
                                                     }
                                                     try {
+                                                        sdf.setTimeZone(endzone);
                                                         endDate = sdf.parse(endtime);
                                                     } catch (ParseException e) {
 

@@ -82,6 +82,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class NewMainActivity extends TemplateAppCompatActivity {
 
@@ -121,8 +122,8 @@ public class NewMainActivity extends TemplateAppCompatActivity {
     private static int RESULT_LOAD_IMAGE = 1;
 
     /**
-     * True while a camera result dialog is open. It is set in the callback and cleared only by
-     * that dialog's dismiss listener.
+     * True while a camera result dialog is open. It is set in the callback and cleared by that
+     * dialog's dismiss listener, or at once where a bare scheme leaves no dialog to show.
      */
     private boolean isLive;
 
@@ -216,25 +217,27 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 builder.setTitle(act.getString(R.string.read_content)+" "+fresult);
                 String finalurl = fresult.trim().replace("HTTP://","http://").replace("HTTPS://","https://");
 
-                // drop anything written before the scheme
+                // drop anything written before the first scheme; a link inside the query stays
                 if (finalurl.contains("http://")) {
                     // A result that is only the bare scheme returns without building or showing a
-                    // dialog.
+                    // dialog, and reopens the scan gate.
                     if (finalurl.equalsIgnoreCase("http://")) {
+                        isLive = false;
                         return;
                     }
                     String[] finalur = finalurl.split("http://");
-                    if (!finalur[0].equalsIgnoreCase("")) {
+                    if (!finalur[0].equalsIgnoreCase("") && !finalur[0].contains("https://")) {
                         finalurl = finalurl.replace(finalur[0]+"http://","http://");
                     }
                 }
 
                 if (finalurl.contains("https://")) {
                     if (finalurl.equalsIgnoreCase("https://")) {
+                        isLive = false;
                         return;
                     }
                     String[] finalur = finalurl.split("https://");
-                    if (!finalur[0].equalsIgnoreCase("")) {
+                    if (!finalur[0].equalsIgnoreCase("") && !finalur[0].contains("http://")) {
                         finalurl = finalurl.replace(finalur[0]+"https://","https://");
                     }
                 }
@@ -306,11 +309,12 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 builder.setTitle(act.getString(R.string.wifi_name) +" "+ resultW.getSsid());
 
                 final String fnetworkname = resultW.getSsid();
+                final String fencryption = resultW.getNetworkEncryption();
 
                 String fpassword = "";
 
-                // A network without a password gets an empty string, so the key below becomes a
-                // pair of quotes.
+                // A network without a password gets an empty string, and is joined as an open
+                // network below.
                 if (resultW.getPassword() != null ) {
                     fpassword = resultW.getPassword();
                 }
@@ -328,10 +332,24 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             // double quotes when they are plain text. For example, the network
                             // Home is stored as "\"Home\"".
                             wifiConfig.SSID = String.format("\"%s\"", fnetworkname);
-                            wifiConfig.preSharedKey = String.format("\"%s\"",fpasswordf);
+                            if ("WEP".equalsIgnoreCase(fencryption)) {
+                                wifiConfig.wepKeys[0] = String.format("\"%s\"",fpasswordf);
+                                wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                            } else if (fpasswordf.isEmpty()) {
+                                wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                            } else {
+                                wifiConfig.preSharedKey = String.format("\"%s\"",fpasswordf);
+                            }
 
                             WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                             int netId = wifiManager.addNetwork(wifiConfig);
+                            // A network that could not be added leaves the current one connected.
+                            if (netId == -1) {
+                                Toast toast2 = Toast.makeText(NewMainActivity.this, act.getString(R.string.fail_general), Toast.LENGTH_LONG);
+                                toast2.setGravity(Gravity.CENTER, 0, 0);
+                                toast2.show();
+                                return;
+                            }
                             wifiManager.disconnect();
                             // With true, enableNetwork disables the other configured networks, so
                             // the reconnect that follows goes to the network just added.
@@ -879,7 +897,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             cdata.add(row33);
         }
 
-        if (birthday!="") {
+        if (birthday!=null && !birthday.isEmpty()) {
             ContentValues row33 = new ContentValues();
             row33.put(Data.MIMETYPE, "vnd.android.cursor.item/contact_event");
             row33.put(ContactsContract.CommonDataKinds.Event.START_DATE, birthday);
@@ -957,11 +975,11 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             }
         }
-        if (empresa!=null && empresa!="") {
+        if (empresa!=null && !empresa.isEmpty()) {
             checka3.putExtra(ContactsContract.Intents.Insert.COMPANY, empresa);
         }
 
-        if (posititle!=null && posititle!="") {
+        if (posititle!=null && !posititle.isEmpty()) {
             checka3.putExtra(ContactsContract.Intents.Insert.JOB_TITLE,posititle);
         }
 
@@ -1320,8 +1338,9 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 Log.d("qrreaderlog","read "+c.getString(0)+" "+c.getString(1)+" "+c.getString(2));
 
             } while(c.moveToNext());
-            db.close();
         }
+        c.close();
+        db.close();
 
     }
 
@@ -1679,6 +1698,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                     int desh = (int) (this.width*0.36);
 
                     Bitmap src = decodeScaledBitmapFromSdCard(filePath,desw,desh);
+                    // A file that can't be read by its path gives no bitmap to decode.
+                    if (src == null) {
+                        Toast toast2 = Toast.makeText(NewMainActivity.this, act.getString(R.string.no_code_found), Toast.LENGTH_LONG);
+                        toast2.setGravity(Gravity.CENTER, 0, 0);
+                        toast2.show();
+                        return;
+                    }
 
 
                     ExifInterface exif = null;
@@ -1688,12 +1714,14 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                         Log.d("imatge","dins catch getabsolutepath");
                     }
 
-                    Log.d("imatge","tag orien: "+ exif.getAttribute(ExifInterface.TAG_ORIENTATION) );
+                    if (exif != null) {
+                        Log.d("imatge","tag orien: "+ exif.getAttribute(ExifInterface.TAG_ORIENTATION) );
+                    }
 
                     // The rotation is not taken from EXIF. The media store is searched for an
-                    // image whose byte size equals this file's length. If no row matches, -1 stays
-                    // and is handed to postRotate unchanged.
-                    int rotationAngle = -1;
+                    // image whose byte size equals this file's length. If no row matches, the
+                    // image is not rotated.
+                    int rotationAngle = 0;
 
                     // the orientation comes from the media store row with the same file size
                     File file = new File(filePath);
@@ -1719,6 +1747,9 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             }
                         }
                     }
+                    if (cursorim != null) {
+                        cursorim.close();
+                    }
 
 
                     Matrix matrix = new Matrix();
@@ -1743,7 +1774,8 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                         Reader reader = new MultiFormatReader();
                         // MultiFormatReader tries every format it supports. When no code is found
-                        // it throws, and the empty catch below means no dialog and no history row.
+                        // it throws, and the catch below shows a toast with no dialog and no
+                        // history row.
                         Result resulti = reader.decode(binaryBitmap);
 
                         String llegit = resulti.getText();
@@ -1752,6 +1784,9 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                     }
                     catch (Exception ex) {
+                        Toast toast2 = Toast.makeText(NewMainActivity.this, act.getString(R.string.no_code_found), Toast.LENGTH_LONG);
+                        toast2.setGravity(Gravity.CENTER, 0, 0);
+                        toast2.show();
                     }
 
                 }
@@ -1814,16 +1849,18 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         if (fresult.startsWith("mailto:")) {
 
             type =  "Email to " ;
-            // The parsing goes by position. For "mailto:x@y?subject=S&body=B" it yields "x@y", "S"
-            // and "B". The first parameter is always taken as the subject and the second as the
-            // body, whatever their names. A mailto without both throws here.
-            String maisota = (fresult.split(":"))[1];
+            // For "mailto:x@y?subject=S&body=B" it yields "x@y", "S" and "B". The subject and the
+            // body are taken by their names, and one that is missing stays empty.
+            String maisota = (fresult.split(":", 2))[1];
 
-            String [] mailstring = maisota.split("\\?");
+            String [] mailstring = maisota.split("\\?", 2);
 
             fpostemail = mailstring[0];
-            fsubject = ((mailstring[1].split("&"))[0].split("="))[1];
-            fbody = ((mailstring[1].split("&"))[1].split("="))[1];
+            for (String param : mailstring.length > 1 ? mailstring[1].split("&") : new String[0]) {
+                String[] pair = param.split("=", 2);
+                if (pair.length > 1 && pair[0].equalsIgnoreCase("subject")) fsubject = pair[1];
+                if (pair.length > 1 && pair[0].equalsIgnoreCase("body")) fbody = pair[1];
+            }
 
 
             fpostname = fpostemail;
@@ -1960,15 +1997,15 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
         if (fresult.startsWith("smsto:")) {
 
-            // "smsto:600:Hello" gives the number "600" and the message "Hello". Any text after a
-            // second colon in the message is cut off.
-            String[] smssplit = fresult.split(":");
+            // "smsto:600:Hello" gives the number "600" and the message "Hello". A colon inside
+            // the message stays, and a code with no message gives an empty one.
+            String[] smssplit = fresult.split(":", 3);
 
             ftel = smssplit[1];
 
-            String  message = smssplit[2];
+            String  message = smssplit.length > 2 ? smssplit[2] : "";
             fmessage = message;
-            composestring = act.getString(R.string.sms_to) + "  " + fmessage;
+            composestring = act.getString(R.string.sms_to) + " " + ftel + " " + fmessage;
 
 
             String send_sms =  act.getString(R.string.send_sms);
@@ -2112,10 +2149,12 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
 
             Log.d("qrlogger","dins getview point 1");
-            // The prefix is matched case-insensitively, but the "S:" and "P:" keys are
-            // case-sensitive. "WIFI:T:WPA;S:Home;P:pw;;" gives "Home" and "pw". Without "P:" the
-            // password stays empty.
+            // The prefix is matched case-insensitively, but the "S:", "T:" and "P:" keys are
+            // case-sensitive. "WIFI:T:WPA;S:Home;P:pw;;" gives "Home", "WPA" and "pw". Without
+            // "P:" the password stays empty, and the network is joined as an open one.
             wifi = ((fresult.split("S:")[1]).split(";")[0]);
+            String[] wt = fresult.split("T:");
+            final String fencryption = wt.length > 1 ? wt[1].split(";")[0] : "";
             Log.d("qrlogger","dins getview point 2");
             String[] wp   = fresult.split("P:");
             Log.d("qrlogger","dins getview point 3");
@@ -2145,10 +2184,24 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                     if (which==0 ) {
                         final WifiConfiguration wifiConfig = new WifiConfiguration();
                         wifiConfig.SSID = String.format("\"%s\"", fnetworkname);
-                        wifiConfig.preSharedKey = String.format("\"%s\"",fpassword);
+                        if (fencryption.equalsIgnoreCase("WEP")) {
+                            wifiConfig.wepKeys[0] = String.format("\"%s\"",fpassword);
+                            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                        } else if (fpassword.isEmpty()) {
+                            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                        } else {
+                            wifiConfig.preSharedKey = String.format("\"%s\"",fpassword);
+                        }
 
                         WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         int netId = wifiManager.addNetwork(wifiConfig);
+                        // A network that could not be added leaves the current one connected.
+                        if (netId == -1) {
+                            Toast toast2 = Toast.makeText(NewMainActivity.this, act.getString(R.string.fail_general), Toast.LENGTH_LONG);
+                            toast2.setGravity(Gravity.CENTER, 0, 0);
+                            toast2.show();
+                            return;
+                        }
                         wifiManager.disconnect();
                         wifiManager.enableNetwork(netId, true);
                         wifiManager.reconnect();
@@ -2197,9 +2250,11 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
 
             }
-            // Stripping T and Z turns the iCalendar form into yyyyMMddHHmmss. The result is parsed
-            // in the device's default time zone. A value that does not parse leaves its Date null,
-            // and the event goes out without that time.
+            // Stripping T and Z turns the iCalendar form into yyyyMMddHHmmss. A value that ended
+            // in Z is parsed in UTC, any other in the device's default time zone. A value that
+            // does not parse leaves its Date null, and the event goes out without that time.
+            TimeZone startzone = strdate.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
+            TimeZone endzone = strtime.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
             strdate = strdate.replace("T","").replace("Z","");
             strtime = strtime.replace("T","").replace("Z","");
 
@@ -2209,10 +2264,12 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             Date enddate = null;
             Log.d("calogdari", "start 1 " + fresult );
             try {
+                formatter.setTimeZone(startzone);
                 date = formatter.parse(  strdate );
             } catch (ParseException e) {
             }
             try {
+                formatter.setTimeZone(endzone);
                 enddate = formatter.parse( strtime );
             } catch (ParseException e) {
             }
@@ -2400,13 +2457,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                     }
 
                 }
-                // This checks the whole text on every line: cards marked 3.0 use only the TYPE=
-                // phone forms below, and all other cards use the older semicolon forms.
-                if (fresult.contains("VERSION:3.0")) {
+                // This checks the whole text on every line: in cards marked 3.0 the TYPE= phone
+                // forms below are read, and every other phone line takes the older forms.
+                if (fresult.contains("VERSION:3.0") && vcard[i].startsWith("TEL;TYPE=")) {
 
 
                     if(vcard[i].startsWith("TEL;TYPE=voice,work")) {
-                        String[] split = vcard[i].split("TEL;TYPE=voice,work,pref:");
+                        String[] split = vcard[i].split("TEL;TYPE=voice,work[^:]*:");
                         String aux = split[1];
                         ttelphones.add(aux);
                         ttelphtypes.add("Work");
@@ -2448,7 +2505,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                     if (vcard[i].startsWith("TEL;")) {
 
                         if(vcard[i].startsWith("TEL;WORK;VOICE")) {
-                            String[] split = vcard[i].split("TEL;WORK;VOICE");
+                            String[] split = vcard[i].split("TEL;WORK;VOICE[^:]*:");
                             String aux = split[1];
                             ttelphones.add(aux);
                             ttelphtypes.add("Work");
@@ -2456,27 +2513,27 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
 
                         if (vcard[i].startsWith("TEL;HOME;VOICE")) {
-                            String[] split = vcard[i].split("TEL;HOME;VOICE");
+                            String[] split = vcard[i].split("TEL;HOME;VOICE[^:]*:");
                             ttelphones.add(split[1]);
                             ttelphtypes.add("Home");
                         }
 
                         if (vcard[i].startsWith("TEL;CELL")) {
-                            String[] split = vcard[i].split("TEL;CELL");
+                            String[] split = vcard[i].split("TEL;CELL[^:]*:");
                             ttelphones.add(split[1]);
                             ttelphtypes.add("Cell");
                         }
 
 
                         if (vcard[i].startsWith("TEL;WORK;FAX")) {
-                            String[] split = vcard[i].split("TEL;WORK;FAX");
+                            String[] split = vcard[i].split("TEL;WORK;FAX[^:]*:");
                             ttelphones.add(split[1]);
                             ttelphtypes.add("Work Fax");
                         }
 
 
                         if (vcard[i].startsWith("TEL;HOME;FAX")) {
-                            String[] split = vcard[i].split("TEL;HOME;FAX");
+                            String[] split = vcard[i].split("TEL;HOME;FAX[^:]*:");
                             ttelphones.add(split[1]);
                             ttelphtypes.add("Home Fax");
                         }
@@ -2805,14 +2862,14 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         Intent checka3 = new Intent(ContactsContract.Intents.Insert.ACTION);
 
         ArrayList<ContentValues> cdata = new ArrayList<ContentValues>();
-        if (web!="") {
+        if (!web.isEmpty()) {
             ContentValues row33 = new ContentValues();
             row33.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
             row33.put(ContactsContract.CommonDataKinds.Website.URL, web);
             cdata.add(row33);
         }
 
-        if (birthday!="") {
+        if (!birthday.isEmpty()) {
             ContentValues row33 = new ContentValues();
             row33.put(Data.MIMETYPE, "vnd.android.cursor.item/contact_event");
             row33.put(ContactsContract.CommonDataKinds.Event.START_DATE, birthday);
@@ -2888,11 +2945,11 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             }
         }
-        if (empresa!="") {
+        if (!empresa.isEmpty()) {
             checka3.putExtra(ContactsContract.Intents.Insert.COMPANY, empresa);
         }
 
-        if (posititle!="") {
+        if (!posititle.isEmpty()) {
             checka3.putExtra(ContactsContract.Intents.Insert.JOB_TITLE,posititle);
         }
 

@@ -79,7 +79,7 @@ public class GenerateTest {
                 "tel:600111222",
                 "smsto:600:Hello",
                 "mailto:a@b.org?subject=Hi&body=There",
-                "WIFI:T:WEP;S:Home;P:pw;;",
+                "WIFI:T:WPA;S:Home;P:pw;;",
                 "BEGIN:VCARD\nVERSION:3.0\nN:Doe\nORG:Acme\nTITLE:Boss\nADR:;;;;Main St;;\nTEL;WORK;VOICE:622\n"
                         + "TEL;HOME;VOICE:611\nEMAIL;WORK;INTERNET:j@doe.org\nURL:example.com\nEND:VCARD",
                 "geo:41.38,2.17",
@@ -126,7 +126,7 @@ public class GenerateTest {
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("BEGIN:VEVENT\nSUMMARY:Party\nDESCRIPTION:Bring food\nLOCATION:Home\nURL:example.com\n"
-                + "DTSTART:20260307T090500Z\nDTEND:20261224T213000Z\nEND:VEVENT", drawn());
+                + "DTSTART:20260307T090500\nDTEND:20261224T213000\nEND:VEVENT", drawn());
     }
 
     @Test

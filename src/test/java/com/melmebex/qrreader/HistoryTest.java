@@ -2,6 +2,7 @@ package com.melmebex.qrreader;
 
 import static com.melmebex.qrreader.Screens.birthday;
 import static com.melmebex.qrreader.Screens.assertJoined;
+import static com.melmebex.qrreader.Screens.assertJoinedWithoutKey;
 import static com.melmebex.qrreader.Screens.assertMail;
 import static com.melmebex.qrreader.Screens.dialog;
 import static com.melmebex.qrreader.Screens.history;
@@ -108,7 +109,7 @@ public class HistoryTest {
 
     @Test
     public void aRowThatFailsToParseStaysEmpty() {
-        scanner.writeDDBB("smsto:123");
+        scanner.writeDDBB("geo:40.1");
         scanner.writeDDBB("hello");
         HistoryActivity screen = openFromScanner();
 
@@ -121,7 +122,7 @@ public class HistoryTest {
         scanner.writeDDBB("smsto:600:Hello");
         scanner.writeDDBB("mailto:a@b.org?subject=Hi&body=There");
         scanner.writeDDBB("geo:40.1,-3.2");
-        scanner.writeDDBB("BEGIN:VEVENT\nSUMMARY:Party\nDESCRIPTION:Bring food\nDTSTART:20261224T200000Z\nDTEND:20261224T230000Z\nEND:VEVENT");
+        scanner.writeDDBB("BEGIN:VEVENT\nSUMMARY:Party\nDESCRIPTION:Bring food\nDTSTART:20261224T200000Z\nDTEND:20261224T230000\nEND:VEVENT");
         scanner.writeDDBB("WIFI:S:Home;T:WPA;P:pw;;");
         HistoryActivity screen = openFromScanner();
 
@@ -134,7 +135,7 @@ public class HistoryTest {
         Intent event = started(screen);
         assertEquals("Party", event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("Bring food", event.getStringExtra(CalendarContract.Events.DESCRIPTION));
-        assertEquals(1798160400000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1798142400000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(1798171200000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
         row(screen, 2).performClick();
@@ -147,6 +148,7 @@ public class HistoryTest {
         assertMail(started(screen), "a@b.org", "Hi", "There");
 
         row(screen, 4).performClick();
+        assertEquals("SMS to 600 Hello", title());
         pick(0);
         Intent sms = started(screen);
         assertEquals("smsto:600", sms.getDataString());
@@ -154,24 +156,62 @@ public class HistoryTest {
     }
 
     @Test
+    public void rowsWithoutOptionalFieldsStillAct() {
+        scanner.writeDDBB("smsto:600");
+        scanner.writeDDBB("mailto:a@b.org");
+        scanner.writeDDBB("mailto:a@b.org?subject=Hi");
+        scanner.writeDDBB("WIFI:S:Cafe;T:nopass;;");
+        scanner.writeDDBB("WIFI:T:WEP;S:Old;P:abcde;;");
+        HistoryActivity screen = openFromScanner();
+
+        row(screen, 0).performClick();
+        pick(0);
+        assertJoinedWithoutKey("\"Old\"", "\"abcde\"");
+        row(screen, 1).performClick();
+        pick(0);
+        assertJoinedWithoutKey("\"Cafe\"", null);
+
+        row(screen, 2).performClick();
+        pick(0);
+        assertMail(started(screen), "a@b.org", "Hi", "");
+        row(screen, 3).performClick();
+        pick(0);
+        assertMail(started(screen), "a@b.org", "", "");
+
+        assertEquals("SMS to 600", label(screen, 4));
+        row(screen, 4).performClick();
+        pick(0);
+        Intent sms = started(screen);
+        assertEquals("smsto:600", sms.getDataString());
+        assertEquals("", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
     public void contactRowsCarryPhonesEmailsTypesAndBirthday() {
         scanner.writeDDBB("MECARD:N:Doe,John;TEL:600;EMAIL:j@doe.org;ADR:Main St,1;BDAY:19800102;;");
         scanner.writeDDBB("BEGIN:VCARD\nVERSION:3.0\nN:Roe;Ann\nORG:Acme\nTEL;TYPE=voice,home,pref:611\n"
-                + "EMAIL;HOME;INTERNET:ann@home.org\nBDAY:1981-02-03\nEND:VCARD");
+                + "TEL;TYPE=voice,work:622\nTEL;CELL:633\nEMAIL;HOME;INTERNET:ann@home.org\nBDAY:1981-02-03\nEND:VCARD");
+        scanner.writeDDBB("BEGIN:VCARD\nVERSION:2.1\nN:Poe;Al\nTEL;CELL:644\nEND:VCARD");
         HistoryActivity screen = openFromScanner();
 
-        assertEquals("Contact Roe Ann", label(screen, 0));
         row(screen, 0).performClick();
+        pick(0);
+        assertEquals("644", started(screen).getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        assertEquals("Contact Roe Ann", label(screen, 1));
+        row(screen, 1).performClick();
         pick(0);
         Intent card = started(screen);
         assertEquals("611", card.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("Home", card.getStringExtra(ContactsContract.Intents.Insert.PHONE_TYPE));
+        assertEquals("622", card.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
+        assertEquals("633", card.getStringExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE));
         assertEquals("ann@home.org", card.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
         assertEquals("Home", card.getStringExtra(ContactsContract.Intents.Insert.EMAIL_TYPE));
         assertEquals("Acme", card.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
         assertEquals("1981-02-03", birthday(card));
 
-        row(screen, 1).performClick();
+        row(screen, 2).performClick();
         pick(0);
         card = started(screen);
         assertEquals("Doe,John", card.getStringExtra(ContactsContract.Intents.Insert.NAME));

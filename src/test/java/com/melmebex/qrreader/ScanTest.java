@@ -4,6 +4,7 @@ import static com.melmebex.qrreader.Screens.clipboard;
 import static com.melmebex.qrreader.Screens.decode;
 import static com.melmebex.qrreader.Screens.birthday;
 import static com.melmebex.qrreader.Screens.assertJoined;
+import static com.melmebex.qrreader.Screens.assertJoinedWithoutKey;
 import static com.melmebex.qrreader.Screens.assertMail;
 import static com.melmebex.qrreader.Screens.dialog;
 import static com.melmebex.qrreader.Screens.history;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +106,9 @@ public class ScanTest {
         decode(scanner, "www.example.com");
         pick(0);
         assertEquals("http://www.example.com", started(scanner).getDataString());
+        decode(scanner, "https://example.com/go?to=http://example.org");
+        pick(0);
+        assertEquals("https://example.com/go?to=http://example.org", started(scanner).getDataString());
 
         decode(scanner, "tel:+34600111222");
         pick(0);
@@ -147,6 +152,12 @@ public class ScanTest {
         assertEquals("Wi-Fi network: Home", title());
         pick(0);
         assertJoined("\"Home\"", "\"secret\"");
+        decode(scanner, "WIFI:T:nopass;S:Cafe;;");
+        pick(0);
+        assertJoinedWithoutKey("\"Cafe\"", null);
+        decode(scanner, "WIFI:T:WEP;S:Old;P:abcde;;");
+        pick(0);
+        assertJoinedWithoutKey("\"Old\"", "\"abcde\"");
     }
 
     @Test
@@ -189,6 +200,11 @@ public class ScanTest {
 
         assertNull(dialog());
         assertTrue(history().isEmpty());
+
+        galleryButton().performClick();
+        pickImage(shadowOf(scanner).getNextStartedActivityForResult(), new File(app.getCacheDir(), "gone.png"));
+        assertEquals("No QR code was found in this image", ShadowToast.getTextOfLatestToast());
+        assertNull(dialog());
     }
 
     @Test
@@ -198,6 +214,7 @@ public class ScanTest {
         assertEquals("Contact: Doe John , ", title());
         pick(0);
         Intent card = started(scanner);
+        assertEquals("600", card.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("Cell", card.getStringExtra(ContactsContract.Intents.Insert.PHONE_TYPE));
         assertEquals("700", card.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
         assertEquals("Home", card.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE));
@@ -208,13 +225,22 @@ public class ScanTest {
         assertEquals("Boss", card.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
         assertEquals("1980-01-02", birthday(card));
 
-        scanner.processResultFromGallery("BEGIN:VCARD\nVERSION:3.0\nN:Roe;Ann\nTEL;TYPE=voice,cell,pref:611\nTEL;TYPE=fax,work,pref:622\nEND:VCARD");
+        scanner.processResultFromGallery("BEGIN:VCARD\nVERSION:3.0\nN:Roe;Ann\nTEL;TYPE=voice,cell,pref:611\nTEL;TYPE=fax,work,pref:622\n"
+                + "TEL;TYPE=voice,work:633\nEND:VCARD");
         pick(0);
         card = started(scanner);
         assertEquals("611", card.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("Cell", card.getStringExtra(ContactsContract.Intents.Insert.PHONE_TYPE));
         assertEquals("622", card.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
         assertEquals("Work Fax", card.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE));
+        assertEquals("633", card.getStringExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE));
+
+        // The card that the generate screen makes.
+        scanner.processResultFromGallery("BEGIN:VCARD\nVERSION:3.0\nN:Doe\nTEL;WORK;VOICE:622\nTEL;HOME;VOICE:611\nEND:VCARD");
+        pick(0);
+        card = started(scanner);
+        assertEquals("622", card.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("611", card.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
 
         scanner.processResultFromGallery("MECARD:N:Doe,John;TEL:600;TEL:700;EMAIL:j@doe.org;ADR:Main St,1;BDAY:19800102;;");
         assertEquals("Contact: Doe,John , ", title());
@@ -228,13 +254,13 @@ public class ScanTest {
     }
 
     @Test
-    public void galleryEventTimesAreReadInTheDeviceZone() {
-        scanner.processResultFromGallery("BEGIN:VEVENT\nSUMMARY:Party\nLOCATION:Home\nDTSTART:20261224T200000Z\nDTEND:20261224T230000Z\nEND:VEVENT");
+    public void galleryEventTimesAreReadInUtcOrInTheDeviceZone() {
+        scanner.processResultFromGallery("BEGIN:VEVENT\nSUMMARY:Party\nLOCATION:Home\nDTSTART:20261224T200000Z\nDTEND:20261224T230000\nEND:VEVENT");
         pick(0);
         Intent event = started(scanner);
         assertEquals("Party", event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("Home", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
-        assertEquals(1798160400000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1798142400000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(1798171200000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 
@@ -246,9 +272,16 @@ public class ScanTest {
         assertEquals("smsto:600", sms.getDataString());
         assertEquals("Hello", sms.getStringExtra("sms_body"));
 
+        scanner.processResultFromGallery("smsto:600");
+        pick(0);
+        assertEquals("smsto:600", started(scanner).getDataString());
+
         scanner.processResultFromGallery("mailto:a@b.org?subject=Hi&body=There");
         pick(0);
         assertMail(started(scanner), "a@b.org", "Hi", "There");
+        scanner.processResultFromGallery("mailto:a@b.org");
+        pick(0);
+        assertMail(started(scanner), "a@b.org", "", "");
 
         scanner.processResultFromGallery("geo:41.38,2.17");
         pick(0);
@@ -261,9 +294,12 @@ public class ScanTest {
         pick(0);
         assertEquals("https://example.com", started(scanner).getDataString());
 
-        scanner.processResultFromGallery("wifi:S:Office;T:WPA;;");
+        scanner.processResultFromGallery("wifi:S:Office;T:nopass;;");
         pick(0);
-        assertJoined("\"Office\"", "\"\"");
+        assertJoinedWithoutKey("\"Office\"", null);
+        scanner.processResultFromGallery("WIFI:T:WEP;S:Old;P:abcde;;");
+        pick(0);
+        assertJoinedWithoutKey("\"Old\"", "\"abcde\"");
 
         scanner.processResultFromGallery("just words");
         assertArrayEquals(new CharSequence[]{"Copy", "Share", "Cancel"}, shadowOf(dialog()).getItems());

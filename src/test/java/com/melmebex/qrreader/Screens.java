@@ -2,6 +2,7 @@ package com.melmebex.qrreader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,15 +137,27 @@ final class Screens {
 
     /** The network added last has this SSID and key, and it was enabled alone. */
     static void assertJoined(String ssid, String key) {
+        assertEquals(key, joined(ssid).preSharedKey);
+    }
+
+    /** The network added last is an open one, or a WEP one where wepKey is not null. */
+    static void assertJoinedWithoutKey(String ssid, String wepKey) {
+        WifiConfiguration joined = joined(ssid);
+        assertNull(joined.preSharedKey);
+        assertEquals(wepKey, joined.wepKeys[0]);
+        assertTrue(joined.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+    }
+
+    private static WifiConfiguration joined(String ssid) {
         WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         WifiConfiguration joined = null;
         for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
             joined = config;
         }
         assertEquals(ssid, joined.SSID);
-        assertEquals(key, joined.preSharedKey);
         assertEquals(Integer.valueOf(joined.networkId), shadowOf(wifi).getLastEnabledNetwork().first);
         assertTrue(shadowOf(wifi).getLastEnabledNetwork().second);
+        return joined;
     }
 
     /** chooser offers an e-mail to one address with this subject and body. */
