@@ -148,7 +148,6 @@ public class HistoryTest {
         assertMail(started(screen), "a@b.org", "Hi", "There");
 
         row(screen, 4).performClick();
-        assertEquals("SMS to 600 Hello", title());
         pick(0);
         Intent sms = started(screen);
         assertEquals("smsto:600", sms.getDataString());

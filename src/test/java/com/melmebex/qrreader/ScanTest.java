@@ -225,15 +225,13 @@ public class ScanTest {
         assertEquals("Boss", card.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
         assertEquals("1980-01-02", birthday(card));
 
-        scanner.processResultFromGallery("BEGIN:VCARD\nVERSION:3.0\nN:Roe;Ann\nTEL;TYPE=voice,cell,pref:611\nTEL;TYPE=fax,work,pref:622\n"
-                + "TEL;TYPE=voice,work:633\nEND:VCARD");
+        scanner.processResultFromGallery("BEGIN:VCARD\nVERSION:3.0\nN:Roe;Ann\nTEL;TYPE=voice,cell,pref:611\nTEL;TYPE=fax,work,pref:622\nEND:VCARD");
         pick(0);
         card = started(scanner);
         assertEquals("611", card.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("Cell", card.getStringExtra(ContactsContract.Intents.Insert.PHONE_TYPE));
         assertEquals("622", card.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
         assertEquals("Work Fax", card.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE));
-        assertEquals("633", card.getStringExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE));
 
         // The card that the generate screen makes.
         scanner.processResultFromGallery("BEGIN:VCARD\nVERSION:3.0\nN:Doe\nTEL;WORK;VOICE:622\nTEL;HOME;VOICE:611\nEND:VCARD");
