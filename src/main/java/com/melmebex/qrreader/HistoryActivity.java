@@ -1262,14 +1262,7 @@ public class HistoryActivity extends TemplateActivity {
                                                                 // WifiConfiguration expects the SSID and pre-shared
                                                                 // key wrapped in double quotes.
                                                                 conf.SSID = String.format("\"%s\"", networkSSID);
-                                                                if (networkSecurity.equalsIgnoreCase("WEP")) {
-                                                                    conf.wepKeys[0] = String.format("\"%s\"", networkPass);
-                                                                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                                                                } else if (networkPass.isEmpty()) {
-                                                                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                                                                } else {
-                                                                    conf.preSharedKey = String.format("\"%s\"", networkPass);
-                                                                }
+                                                                NewMainActivity.setWifiKey(conf, networkSecurity, networkPass);
 
 
                                                                 WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);

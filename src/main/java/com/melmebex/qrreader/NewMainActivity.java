@@ -332,14 +332,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             // double quotes when they are plain text. For example, the network
                             // Home is stored as "\"Home\"".
                             wifiConfig.SSID = String.format("\"%s\"", fnetworkname);
-                            if ("WEP".equalsIgnoreCase(fencryption)) {
-                                wifiConfig.wepKeys[0] = String.format("\"%s\"",fpasswordf);
-                                wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                            } else if (fpasswordf.isEmpty()) {
-                                wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                            } else {
-                                wifiConfig.preSharedKey = String.format("\"%s\"",fpasswordf);
-                            }
+                            setWifiKey(wifiConfig, fencryption, fpasswordf);
 
                             WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                             int netId = wifiManager.addNetwork(wifiConfig);
@@ -860,6 +853,22 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         }
 
     };
+
+    /**
+     * Sets the key of a network read from a Wi-Fi code, wrapped in double quotes: a WEP key where
+     * the security is WEP, none for an open network (no password), else a WPA pre-shared key.
+     * The history screen joins its networks through this too.
+     */
+    static void setWifiKey(WifiConfiguration config, String security, String password) {
+        if ("WEP".equalsIgnoreCase(security)) {
+            config.wepKeys[0] = String.format("\"%s\"", password);
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else if (password.isEmpty()) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else {
+            config.preSharedKey = String.format("\"%s\"", password);
+        }
+    }
 
     /**
      * Opens the system insert-contact screen pre-filled from a parsed vCard or MeCard. Nothing is
@@ -2184,14 +2193,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                     if (which==0 ) {
                         final WifiConfiguration wifiConfig = new WifiConfiguration();
                         wifiConfig.SSID = String.format("\"%s\"", fnetworkname);
-                        if (fencryption.equalsIgnoreCase("WEP")) {
-                            wifiConfig.wepKeys[0] = String.format("\"%s\"",fpassword);
-                            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                        } else if (fpassword.isEmpty()) {
-                            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                        } else {
-                            wifiConfig.preSharedKey = String.format("\"%s\"",fpassword);
-                        }
+                        setWifiKey(wifiConfig, fencryption, fpassword);
 
                         WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         int netId = wifiManager.addNetwork(wifiConfig);
