@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -68,16 +69,16 @@ public class HistoryActivity extends TemplateActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-            setWindowFlag(this, 67108864, true);
+            setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            setWindowFlag(this, 67108864, false);
-            getWindow().setStatusBarColor(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
  // Height of the system status bar, used to push the title and the delete-all icon down. It stays
  // 0 when the system dimension is not found.
@@ -88,10 +89,10 @@ public class HistoryActivity extends TemplateActivity {
         }
 
         remaster = new RelativeLayout(this);
-        renderView(master, remaster, 0, 0, 0, -1, -1);
+        renderView(master, remaster, 0, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Typeface font= Typeface.createFromAsset(getAssets(), "arial_rounded.ttf");
         title =new TextView(this);
-        renderTextView(remaster, title, act.getString(R.string.history), 0, 0.02* height+barheight, width, -2, 24, Color.WHITE, 14);
+        renderTextView(remaster, title, act.getString(R.string.history), 0, 0.02* height+barheight, width, ViewGroup.LayoutParams.WRAP_CONTENT, 24, Color.WHITE, RelativeLayout.CENTER_HORIZONTAL);
         title.setTypeface(font);
         // The title must be rendered first, because showList places the list below it.
         showList();
@@ -237,7 +238,7 @@ public class HistoryActivity extends TemplateActivity {
         }
         listaActividades = new ListView(this);
 
-        renderView(remaster, listaActividades, 0, 0, 0.01* height, width, -2);
+        renderView(remaster, listaActividades, 0, 0, 0.01* height, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Needs title to exist already, so onCreate must create title before calling this.
         belowTo(title, listaActividades);
@@ -1503,12 +1504,12 @@ public class HistoryActivity extends TemplateActivity {
                 context = getContext();
                 RelativeLayout secondaryLayout = new RelativeLayout(context);
 
-                renderView(thebox, secondaryLayout, 0, 0, barheight+0.25* height, width, -2, 15);
+                renderView(thebox, secondaryLayout, 0, 0, barheight+0.25* height, width, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.CENTER_VERTICAL);
 
                 context = getContext();
                 TextView qrtitle = new TextView(context);
 
-                renderTextView(secondaryLayout, qrtitle, 16, 0.05*width, 0* width, -2, -2);
+                renderTextView(secondaryLayout, qrtitle, 16, 0.05*width, 0* width, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 qrtitle.setTextColor(Color.WHITE);
                 qrtitle.setText(type + content);
 
@@ -1517,7 +1518,7 @@ public class HistoryActivity extends TemplateActivity {
                 TextView qrdate = new TextView(context);
 
 
-                renderTextView(secondaryLayout, qrdate, tescret, 0.05*width, 0.02* height, -2, -2);
+                renderTextView(secondaryLayout, qrdate, tescret, 0.05*width, 0.02* height, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 qrdate.setTextColor(Color.WHITE);
                 qrdate.setText(listSaved.get(position).getDate());
 
@@ -1541,7 +1542,7 @@ public class HistoryActivity extends TemplateActivity {
 
                 renderView(thebox,  trash, R.drawable.trash_white, width-1.05*lastboxheight, 0* height, 0.73*lastboxheight, lastboxheight);
 
-                addRule(trash, 15);
+                addRule(trash, RelativeLayout.CENTER_VERTICAL);
 
 
                 // Asks for confirmation, then deletes this row by its stored ID and rebuilds the

@@ -908,7 +908,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
         if (birthday!=null && !birthday.isEmpty()) {
             ContentValues row33 = new ContentValues();
-            row33.put(Data.MIMETYPE, "vnd.android.cursor.item/contact_event");
+            row33.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
             row33.put(ContactsContract.CommonDataKinds.Event.START_DATE, birthday);
             row33.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
             cdata.add(row33);
@@ -1011,17 +1011,17 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
         // On API 19 and 20 a translucent status bar is the only way to draw under it. From API 21
         // the flag is cleared again and the bar is made transparent instead.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(NewMainActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
 
         int  statusBarHeight =0;
 
-        if (Build.VERSION.SDK_INT >= 19 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(NewMainActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -2873,7 +2873,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
         if (!birthday.isEmpty()) {
             ContentValues row33 = new ContentValues();
-            row33.put(Data.MIMETYPE, "vnd.android.cursor.item/contact_event");
+            row33.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
             row33.put(ContactsContract.CommonDataKinds.Event.START_DATE, birthday);
             row33.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
             cdata.add(row33);
