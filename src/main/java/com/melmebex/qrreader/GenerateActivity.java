@@ -102,7 +102,7 @@ public class GenerateActivity extends TemplateAppCompatActivity {
         }
 
         setContentView(R.layout.continuous_scan);
-        master = (RelativeLayout)findViewById(R.id.master_new_servei);
+        master = findViewById(R.id.master_new_servei);
         RelativeLayout header = new RelativeLayout (this);
         // The header is 8% of height plus the status bar height, and icons are 6.5% of height.
         // With height 2000 and a status bar of 60 this gives 220 and 130. The icon offset is then

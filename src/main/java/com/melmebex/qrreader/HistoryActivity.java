@@ -154,9 +154,6 @@ public class HistoryActivity extends TemplateActivity {
 
 
         heightDpi= (int)(height/dens);
-        int heightAux= height;
-        int heightAux2=(int) (height);
-        float densAux =  dens;
 
         // Tablets get the medium rectangle unit and other devices get the large banner, each with
         // its own unit id.
@@ -214,7 +211,6 @@ public class HistoryActivity extends TemplateActivity {
 
 
                 do {
-                    String s = c.getString(0);
                     Log.d("altipro", "read " + c.getString(0) + " timesta" + c.getString(1));
                     // Arguments follow the SELECT column order: ID, DATE, CONTENT.
                     ScannedContent sc = new ScannedContent(c.getInt(0), c.getString(1), c.getString(2));
@@ -277,25 +273,13 @@ public class HistoryActivity extends TemplateActivity {
      * Opens the system insert-contact screen filled from the parsed card; nothing is saved until
      * the user confirms there. The type lists must be at least as long as their value lists.
      */
-    public void addContact(      String f, String ad, String j, String o,
-                                 String w, ArrayList<String> t, ArrayList<String> ty, ArrayList<String> e,
-                                 ArrayList<String> te, String extra) {
+    public void addContact(      String name, String address, String job, String org,
+                                 String website, ArrayList<String> telfs, ArrayList<String> typetelfs, ArrayList<String> emails,
+                                 ArrayList<String> typemails, String bday) {
 
 
 
 //***Here starts the code for the contact saving in Contact List***//
-
-        String name = f;
-        String address = ad;
-        String job = j;
-        String org = o;
-        String website = w;
-        ArrayList<String> telfs = t;
-        ArrayList<String> typetelfs = ty;
-        ArrayList<String> emails = e;
-        ArrayList<String> typemails = te;
-
-        String bday = extra;
 
         final Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
         ArrayList<ContentValues> contactData = new ArrayList<ContentValues>();
@@ -940,8 +924,7 @@ public class HistoryActivity extends TemplateActivity {
                                     break;
                                 case 1:
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                    ClipData clip = null;
-                                    clip = ClipData.newPlainText("QR content", ftel1);
+                                    ClipData clip = ClipData.newPlainText("QR content", ftel1);
                                     clipboard.setPrimaryClip(clip);
                                     break;
                                 case 2:
@@ -976,8 +959,7 @@ public class HistoryActivity extends TemplateActivity {
                                 switch (which){
                                     case 0:
                                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                        ClipData clip = null;
-                                        clip = ClipData.newPlainText("QR content", finalmessage);
+                                        ClipData clip = ClipData.newPlainText("QR content", finalmessage);
                                         clipboard.setPrimaryClip(clip);
                                         break;
 
@@ -1037,8 +1019,7 @@ public class HistoryActivity extends TemplateActivity {
 
                                         case 1:
                                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                            ClipData clip = null;
-                                            clip = ClipData.newPlainText("QR content", composestring);
+                                            ClipData clip = ClipData.newPlainText("QR content", composestring);
                                             clipboard.setPrimaryClip(clip);
 
 
@@ -1093,8 +1074,7 @@ public class HistoryActivity extends TemplateActivity {
                                                     case 1:
 
                                                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                        ClipData clip = null;
-                                                        clip = ClipData.newPlainText("QR content", composestring);
+                                                        ClipData clip = ClipData.newPlainText("QR content", composestring);
                                                         clipboard.setPrimaryClip(clip);
 
                                                         break;
@@ -1157,8 +1137,7 @@ public class HistoryActivity extends TemplateActivity {
 
                                                         case 1:
                                                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                            ClipData clip = null;
-                                                            clip = ClipData.newPlainText("QR content", composestring);
+                                                            ClipData clip = ClipData.newPlainText("QR content", composestring);
                                                             clipboard.setPrimaryClip(clip);
 
                                                             break;
@@ -1222,8 +1201,7 @@ public class HistoryActivity extends TemplateActivity {
                                                                 break;
                                                             case 1:
                                                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                                ClipData clip = null;
-                                                                clip = ClipData.newPlainText("QR content",finalurl);
+                                                                ClipData clip = ClipData.newPlainText("QR content",finalurl);
                                                                 clipboard.setPrimaryClip(clip);
                                                                 break;
 
@@ -1335,8 +1313,7 @@ public class HistoryActivity extends TemplateActivity {
 
                                                                     case 1:
                                                                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                                        ClipData clip = null;
-                                                                        clip = ClipData.newPlainText("QR content",composestring);
+                                                                        ClipData clip = ClipData.newPlainText("QR content",composestring);
                                                                         clipboard.setPrimaryClip(clip);
                                                                         break;
 
@@ -1454,8 +1431,7 @@ public class HistoryActivity extends TemplateActivity {
 
                                                                         case 1:
                                                                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                                            ClipData clip = null;
-                                                                            clip = ClipData.newPlainText("QR content", sentencecalendar);
+                                                                            ClipData clip = ClipData.newPlainText("QR content", sentencecalendar);
                                                                             clipboard.setPrimaryClip(clip);
 
                                                                             break;

@@ -153,7 +153,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             // contains(), and each branch casts to the ParsedResult subclass that belongs to the
             // type it matched.
             String restype = ResultParser.parseResult(result.getResult()).getType().toString();
-            String restypeclass = ResultParser.parseResult(result.getResult()).getClass().toString();
             Log.d("xzing", "result text " + result.toString() );
 
             NewMainActivity.this.lastText = result.getText();
@@ -258,7 +257,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                 // Open, Copy and Share all use the same normalised URL, while the title shows the
                 // raw scan.
-                final String text2c = finalurl3;
                 builder.setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -291,7 +289,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             case 2:
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, text2c);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, finalurl3);
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 break;
@@ -357,7 +355,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                 TelParsedResult resultTel = (TelParsedResult)ResultParser.parseResult(result.getResult());
 
-                String number = resultTel.getNumber().toString();
+                String number = resultTel.getNumber();
 
                 builder.setTitle(act.getString(R.string.tel_number) +" "+number);
 
@@ -421,11 +419,11 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 if (resultsms.getNumbers() != null) {
                     // Only the first recipient is used; any further numbers in the code are
                     // ignored.
-                    to = resultsms.getNumbers()[0].toString();
+                    to = resultsms.getNumbers()[0];
                 }
 
                 if (resultsms.getBody() != null) {
-                    message = resultsms.getBody().toString();
+                    message = resultsms.getBody();
                 }
 
                 final String composestring = act.getString(R.string.sms_to) + " " + to + " " + message;
@@ -442,7 +440,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                 String[] items = {send_sms, copy, share, cancel};
 
-                final String textcompose = composestring;
                 builder.setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -468,13 +465,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                                 break;
                             case 1:
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                ClipData clip = ClipData.newPlainText("QR content", textcompose);
+                                ClipData clip = ClipData.newPlainText("QR content", composestring);
                                 clipboard.setPrimaryClip(clip);
                                 break;
                             case 2:
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, textcompose);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, composestring);
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 break;
@@ -493,7 +490,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 final EmailAddressParsedResult resultemil = (EmailAddressParsedResult) ResultParser.parseResult(result.getResult());
                 if (resultemil.getTos() != null) {
                     // Only the first address goes into the mail intent and the title.
-                    to = resultemil.getTos()[0].toString();
+                    to = resultemil.getTos()[0];
                 }
 
                 if (resultemil.getBody() != null) {
@@ -518,7 +515,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                 final String[] items = {send_email, copy, share, cancel};
 
-                final String textemail = composestring;
                 builder.setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -544,13 +540,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                                 break;
                             case 1:
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                ClipData clip = ClipData.newPlainText("QR content", textemail);
+                                ClipData clip = ClipData.newPlainText("QR content", composestring);
                                 clipboard.setPrimaryClip(clip);
                                 break;
                             case 2:
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, textemail);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, composestring);
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 break;
@@ -600,7 +596,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                         .append(flon)
                         .toString();
 
-                final String testfcoord = testeviatext;
 
                 builder.setTitle(testeviatext);
 
@@ -633,13 +628,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                                 break;
                             case 1:
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                ClipData clip = ClipData.newPlainText("QR content", testfcoord);
+                                ClipData clip = ClipData.newPlainText("QR content", testeviatext);
                                 clipboard.setPrimaryClip(clip);
                                 break;
                             case 2:
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, testfcoord);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, testeviatext);
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 break;
@@ -1103,7 +1098,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             requestCameraPermission();
         }
 
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
+        barcodeView = findViewById(R.id.barcode_scanner);
 
         Collection<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
 
@@ -1145,7 +1140,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                    ex.printStackTrace();
             }
 
-        int height = theElement.getHeight();
 
         beepManager = new BeepManager(this);
 
@@ -1343,7 +1337,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         //Nos aseguramos de que existe al menos un registro
         if (c.moveToFirst()) {
             do {
-                String id = c.getString(0);
                 Log.d("qrreaderlog","read "+c.getString(0)+" "+c.getString(1)+" "+c.getString(2));
 
             } while(c.moveToNext());
@@ -1363,7 +1356,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             // The rationale dialog asks again only after the user confirms it. Dismissing it
             // leaves the permission unrequested until the next resume.
-            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 AlertDialog alertBuilder = new AlertDialog.Builder(this)
                         .setTitle("Camera Permisson")
                         .setMessage("Is needed to app's work")
@@ -1479,7 +1472,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         if (isFirstRun && showCookieHint()){
 
 
-            Spanned spanned = (Spanned) Html.fromHtml(
+            Spanned spanned = Html.fromHtml(
                     "We use device identifiers to personalise content and ads and to analyse our traffic. We also share such identifiers and other information from your device with our advertising and analytics partners. You can decline to only view non personalized ads. " +
                             "<a href=\"https://privacy.example/policy/privacypolicy.html?cookiesandroid=true\">See details</a>");
 
@@ -1536,7 +1529,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             // The message view exists only after show(), so the movement method that makes the
             // link in the HTML text tappable has to be set after the dialog is shown.
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView textView = dialog.findViewById(android.R.id.message);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setTextSize(14);
 
@@ -1552,7 +1545,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         if (act != null && !act.isFinishing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(act.getString(R.string.menu));
-            String moreapps = act.getString(R.string.more_apps);;
+            String moreapps = act.getString(R.string.more_apps);
             String generateqrcode = act.getString(R.string.generate_qr_code);
             String scan_from_gallery = act.getString(R.string.scan_from_gallery);
             String shareapps = act.getString(R.string.share_apps);
@@ -1565,8 +1558,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             // The reset entry is inserted at index 4, so it shifts Cancel to index 5. The click
             // handler has to keep the same two layouts in step with this list.
             if (resetAdsPresent) {
-                String[] itemsa = {moreapps,generateqrcode,scan_from_gallery,shareapps,"Reset Ads Config",cancel};
-                items = itemsa;
+                items = new String[]{moreapps,generateqrcode,scan_from_gallery,shareapps,"Reset Ads Config",cancel};
 
             }
 
@@ -1692,9 +1684,8 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    final String picturePath = cursor.getString(columnIndex);
+                    String filePath = cursor.getString(columnIndex);
 
-                    String filePath = picturePath;
                     cursor.close();
 
 
@@ -2032,7 +2023,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             final String smsmessage =  composestring ;
 
-            final String fmondo =  composestring ;
 
             final String fsmsnumber = ftel;
 
@@ -2065,7 +2055,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             break;
                         case 1:
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("QR content", fmondo);
+                            ClipData clip = ClipData.newPlainText("QR content", smsmessage);
                             clipboard.setPrimaryClip(clip);
                             break;
                         case 2:
@@ -2090,8 +2080,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             // "geo:41.38,2.17" gives 41.38 and 2.17. A third part such as altitude is ignored, and
             // any query after the longitude stays attached to it.
             String[] geostring = fresult.split(":");
-            String psot = geostring[1];
-            flat = ((psot.split(","))[0]);
+            flat = ((geostring[1].split(","))[0]);
             flon =   ((geostring[1].split(","))[1]);
 
 
@@ -2110,7 +2099,6 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             type =  "Coordinates " ;
 
-            final String fcoord = testeviatext;
             builder.setItems(items, new DialogInterface.OnClickListener() {
 
 
@@ -2135,13 +2123,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             break;
                         case 1:
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("QR content", fcoord);
+                            ClipData clip = ClipData.newPlainText("QR content", testeviatext);
                             clipboard.setPrimaryClip(clip);
                             break;
                         case 2:
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, fcoord);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, testeviatext);
                             sendIntent.setType("text/plain");
                             startActivity(sendIntent);
                             break;
