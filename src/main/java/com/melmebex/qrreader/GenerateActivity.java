@@ -62,7 +62,7 @@ public class GenerateActivity extends TemplateAppCompatActivity {
      * One request code serves both save and share; isSharing decides which action is retried once
      * permission is granted.
      */
-    private static final int PICK_FROM_GALLERY = 3;
+    private static final int REQUEST_WRITE_STORAGE = 3;
 
     @Override
     public void onCreate(Bundle _savedInstanceState) {
@@ -163,8 +163,8 @@ public class GenerateActivity extends TemplateAppCompatActivity {
             // The position of each item is the type index used by openForm, formText and formSMS.
             // Reordering or inserting items changes which form and payload each entry produces.
             // Cancel sits at index 9, which no case handles, so choosing it does nothing.
-            String[] animals = {act.getString(R.string.text),"URL",act.getString(R.string.phone_call), act.getString(R.string.sms_to), act.getString(R.string.email_to), "Wifi", act.getString(R.string.calendar_event), act.getString(R.string.visit_card), act.getString(R.string.geo_coordinates), act.getString(R.string.cancel)};
-            builder.setItems(animals, new DialogInterface.OnClickListener() {
+            String[] items = {act.getString(R.string.text),"URL",act.getString(R.string.phone_call), act.getString(R.string.sms_to), act.getString(R.string.email_to), "Wifi", act.getString(R.string.calendar_event), act.getString(R.string.visit_card), act.getString(R.string.geo_coordinates), act.getString(R.string.cancel)};
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -574,14 +574,14 @@ public class GenerateActivity extends TemplateAppCompatActivity {
         final EditText address = new EditText(this);
         address.setHint(act.getString(R.string.address));
 
-        final EditText Eemail = new EditText(this);
-        Eemail.setHint(act.getString(R.string.email));
+        final EditText email = new EditText(this);
+        email.setHint(act.getString(R.string.email));
 
-        final EditText haddress = new EditText(this);
-        haddress.setHint(act.getString(R.string.home_phone));
+        final EditText homePhone = new EditText(this);
+        homePhone.setHint(act.getString(R.string.home_phone));
 
-        final EditText waddress = new EditText(this);
-        waddress.setHint(act.getString(R.string.work_phone));
+        final EditText workPhone = new EditText(this);
+        workPhone.setHint(act.getString(R.string.work_phone));
 
         LinearLayout layout0 = new LinearLayout(this);
         layout0.setOrientation(LinearLayout.VERTICAL);
@@ -591,25 +591,24 @@ public class GenerateActivity extends TemplateAppCompatActivity {
         layout0.addView(company);
         layout0.addView(website);
         layout0.addView(address);
-        layout0.addView(Eemail);
-        layout0.addView(haddress);
-        layout0.addView(waddress);
+        layout0.addView(email);
+        layout0.addView(homePhone);
+        layout0.addView(workPhone);
 
         String title0 =  act.getString(R.string.complet_contact_info);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title0).setPositiveButton(act.getString(R.string.done), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                // vCard 3.0 payload. haddress fills the home phone line and waddress fills the
-                // work phone line. All fields are inserted as typed.
+                // vCard 3.0 payload. All fields are inserted as typed.
                 createCode("BEGIN:VCARD"+"\n"+
                 "VERSION:3.0"+"\n"+
                 "N:"+name.getText().toString()+"\n"+
                 "ORG:"+company.getText().toString()+"\n"+
                 "TITLE:"+title.getText().toString()+"\n"+
                 "ADR:;;;;"+address.getText().toString()+";;"+"\n"+
-                "TEL;WORK;VOICE:"+waddress.getText().toString()+"\n"+
-                "TEL;HOME;VOICE:"+haddress.getText().toString()+"\n"+
-                "EMAIL;WORK;INTERNET:"+Eemail.getText().toString()+"\n"+
+                "TEL;WORK;VOICE:"+workPhone.getText().toString()+"\n"+
+                "TEL;HOME;VOICE:"+homePhone.getText().toString()+"\n"+
+                "EMAIL;WORK;INTERNET:"+email.getText().toString()+"\n"+
                 "URL:"+website.getText().toString()+"\n"+
                 "END:VCARD"); 
               
@@ -640,7 +639,7 @@ public class GenerateActivity extends TemplateAppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                PICK_FROM_GALLERY);
+                REQUEST_WRITE_STORAGE);
         } else {
             try {
                 Uri savedURI = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmapSend, "title1", null));
@@ -671,7 +670,7 @@ public class GenerateActivity extends TemplateAppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                PICK_FROM_GALLERY);
+                REQUEST_WRITE_STORAGE);
         } else {
             try {
                 Uri savedURI = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmapSend, "title", null));
@@ -697,8 +696,8 @@ public class GenerateActivity extends TemplateAppCompatActivity {
         if(act!=null && !act.isFinishing()){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(act.getString(R.string.menu));
-            String[] animals = {act.getString(R.string.generate_qr_code), act.getString(R.string.save_in_gallery), act.getString(R.string.share), act.getString(R.string.cancel)};
-            builder.setItems(animals, new DialogInterface.OnClickListener() {
+            String[] items = {act.getString(R.string.generate_qr_code), act.getString(R.string.save_in_gallery), act.getString(R.string.share), act.getString(R.string.cancel)};
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch(which){
@@ -727,7 +726,7 @@ public class GenerateActivity extends TemplateAppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only this request code retries an action. A denial here does nothing further. Any other
         // request code shows a dialog whose OK finishes the activity.
-        if(requestCode == PICK_FROM_GALLERY){
+        if(requestCode == REQUEST_WRITE_STORAGE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("gallery", "Got gallery permission OK");
                 if(isSharing){

@@ -487,7 +487,7 @@ public class HistoryActivity extends TemplateActivity {
                 String type = "Text: ";
                 String content = qrcontent;
                 String message = qrcontent;
-                String tempgallery = "";
+                String birthday = "";
                 String name = "";
                 String job = "";
                 String org = "";
@@ -687,7 +687,7 @@ public class HistoryActivity extends TemplateActivity {
                             Log.d("gallery", "dins if vcard postadres");
                         }
                         if (lines[i].startsWith("BDAY:")) {
-                            tempgallery = lines[i].substring(5).replace(";"," ");
+                            birthday = lines[i].substring(5).replace(";"," ");
                             Log.d("gallery", "dins if vcard postbday");
                         }
 
@@ -822,7 +822,7 @@ public class HistoryActivity extends TemplateActivity {
 
                     }
                     try {
-                        tempgallery = lines[1].split("BDAY:")[1].split(";")[0];
+                        birthday = lines[1].split("BDAY:")[1].split(";")[0];
                     } catch (Exception e) {
 
                     }
@@ -1279,7 +1279,7 @@ public class HistoryActivity extends TemplateActivity {
                                                 final String finalname_add = address;
                                                 final String finalname_job = job;
                                                 final String finalname_web = websiteinfo;
-                                                final String finalname_bday = tempgallery;
+                                                final String finalname_bday = birthday;
                                                 builder.setItems(new CharSequence[]{act.getString(R.string.add_contact),
                                                         act.getString(R.string.copy),
                                                         act.getString(R.string.share),

@@ -248,12 +248,12 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 else
                     finalurl3 = finalurl;
 
-                String send_sms =  act.getString(R.string.open_url);
+                String open_url =  act.getString(R.string.open_url);
                 String copy =  act.getString(R.string.copy);
                 String share =  act.getString(R.string.share);
                 String cancel =  act.getString(R.string.cancel);
 
-                String[] items = {send_sms,copy,share,cancel};
+                String[] items = {open_url,copy,share,cancel};
 
                 // Open, Copy and Share all use the same normalised URL, while the title shows the
                 // raw scan.
@@ -359,12 +359,12 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                 builder.setTitle(act.getString(R.string.tel_number) +" "+number);
 
-                String send_sms =  act.getString(R.string.call_number);
+                String call_number =  act.getString(R.string.call_number);
                 String copy =  act.getString(R.string.copy);
                 String share =  act.getString(R.string.share);
                 String cancel =  act.getString(R.string.cancel);
 
-                String[] items = {send_sms,copy,share,cancel};
+                String[] items = {call_number,copy,share,cancel};
 
                 final String textc =   number;
                 builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -581,14 +581,14 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                 // With latitude 41.38 and longitude 2.17, the link ends in "query=41.38,2.17".
                 // Double.toString may write very small or very large values in exponent form.
-                final String teststring = new StringBuilder()
+                final String mapsurl = new StringBuilder()
                         .append("https://www.google.com/maps/search/?api=1&query=")
                         .append(flat)
                         .append(",")
                         .append(flon)
                         .toString();
 
-                final String testeviatext = new StringBuilder()
+                final String coordtext = new StringBuilder()
                         .append(act.getString(R.string.coordinates))
                         .append(" ")
                         .append(flat)
@@ -597,7 +597,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                         .toString();
 
 
-                builder.setTitle(testeviatext);
+                builder.setTitle(coordtext);
 
                 String open_in_maps = act.getString(R.string.open_in_maps);
                 String copy = act.getString(R.string.copy);
@@ -614,7 +614,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                             case 0:
                                 try {
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(teststring));
+                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mapsurl));
                                     startActivity(intent);
                                 } catch (Exception e) {
 
@@ -628,13 +628,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                                 break;
                             case 1:
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                ClipData clip = ClipData.newPlainText("QR content", testeviatext);
+                                ClipData clip = ClipData.newPlainText("QR content", coordtext);
                                 clipboard.setPrimaryClip(clip);
                                 break;
                             case 2:
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, testeviatext);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, coordtext);
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 break;
@@ -665,16 +665,16 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 telf = auxtl[0];
 
                 String composestring = act.getString(R.string.contact) + " " + name + " , " + telf;
-                final String testfcoord = composestring;
+                final String textcontact = composestring;
 
                 builder.setTitle(composestring);
 
-                String open_in_maps = act.getString(R.string.add_contact);
+                String add_contact = act.getString(R.string.add_contact);
                 String copy = act.getString(R.string.copy);
                 String share = act.getString(R.string.share);
                 String cancel = act.getString(R.string.cancel);
 
-                String[] items = {open_in_maps, copy, share, cancel};
+                String[] items = {add_contact, copy, share, cancel};
 
                 builder.setItems(items, new DialogInterface.OnClickListener() {
 
@@ -699,13 +699,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                                 break;
                             case 1:
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                ClipData clip = ClipData.newPlainText("QR content", testfcoord);
+                                ClipData clip = ClipData.newPlainText("QR content", textcontact);
                                 clipboard.setPrimaryClip(clip);
                                 break;
                             case 2:
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, testfcoord);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, textcontact);
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 break;
@@ -754,15 +754,15 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 final String ftwebsite = organizer;
 
                 String composestring = act.getString(R.string.event) + " " + fname + " , " + datestr;
-                final String textemail = composestring;
+                final String textevent = composestring;
                 builder.setTitle(composestring);
 
-                String open_in_maps = act.getString(R.string.add_to_calendar);
+                String add_to_calendar = act.getString(R.string.add_to_calendar);
                 String copy = act.getString(R.string.copy);
                 String share = act.getString(R.string.share);
                 String cancel = act.getString(R.string.cancel);
 
-                String[] items = {open_in_maps, copy, share, cancel};
+                String[] items = {add_to_calendar, copy, share, cancel};
 
                 Log.d("xzing", "gettime " + fstart.getTime());
 
@@ -807,13 +807,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                                 break;
                             case 1:
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                ClipData clip = ClipData.newPlainText("QR content", textemail);
+                                ClipData clip = ClipData.newPlainText("QR content", textevent);
                                 clipboard.setPrimaryClip(clip);
                                 break;
                             case 2:
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, textemail);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, textevent);
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 break;
@@ -889,36 +889,36 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             web = "";
         }
 
-        Intent checka3 = new Intent(ContactsContract.Intents.Insert.ACTION);
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
 
         ArrayList<ContentValues> cdata = new ArrayList<ContentValues>();
         // Website and birthday have no dedicated Insert extras, so they travel as extra data rows
         // under Insert.DATA, each tagged with its MIME type.
         if (web!="") {
-            ContentValues row33 = new ContentValues();
-            row33.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-            row33.put(ContactsContract.CommonDataKinds.Website.URL, web);
-            cdata.add(row33);
+            ContentValues row = new ContentValues();
+            row.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
+            row.put(ContactsContract.CommonDataKinds.Website.URL, web);
+            cdata.add(row);
         }
 
         if (birthday!=null && !birthday.isEmpty()) {
-            ContentValues row33 = new ContentValues();
-            row33.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
-            row33.put(ContactsContract.CommonDataKinds.Event.START_DATE, birthday);
-            row33.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
-            cdata.add(row33);
+            ContentValues row = new ContentValues();
+            row.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
+            row.put(ContactsContract.CommonDataKinds.Event.START_DATE, birthday);
+            row.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
+            cdata.add(row);
         }
 
-        checka3.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
         // POSTAL is a single extra, so every address overwrites the one before and only the last
         // address reaches the insert screen. Address types are read at the same index as their
         // address.
         if (adreses!=null) {
             for (int i = 0; i < adreses.length; i++) {
-                checka3.putExtra(ContactsContract.Intents.Insert.POSTAL, adreses[i]);
+                intent.putExtra(ContactsContract.Intents.Insert.POSTAL, adreses[i]);
                 if (adrestypes!=null) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, adrestypes[i]);
+                    intent.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, adrestypes[i]);
                 }
             }
         }
@@ -929,23 +929,23 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             for (int i = 0; i < telf.length; i++) {
                 if (i==0) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.PHONE, telf[i]);
+                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, telf[i]);
                     if (teltypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, teltypes[i]);
+                        intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, teltypes[i]);
                     }
                 }
 
                 if (i==1) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, telf[i]);
+                    intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, telf[i]);
                     if (teltypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, teltypes[i]);
+                        intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, teltypes[i]);
                     }
                 }
 
                 if (i==2) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, telf[i]);
+                    intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, telf[i]);
                     if (teltypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE, teltypes[i]);
+                        intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE, teltypes[i]);
                     }
                 }
 
@@ -957,41 +957,41 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             for (int i = 0; i < emails.length; i++) {
                 if (i==0) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.EMAIL, emails[i]);
+                    intent.putExtra(ContactsContract.Intents.Insert.EMAIL, emails[i]);
                     if (emailtypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, emailtypes[i]);
+                        intent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, emailtypes[i]);
                     }
                 }
 
                 if (i==1) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, emails[i]);
+                    intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, emails[i]);
                     if (emailtypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE, emailtypes[i]);
+                        intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE, emailtypes[i]);
                     }
                 }
 
                 if (i==2) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, emails[i]);
+                    intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, emails[i]);
                     if (emailtypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE, emailtypes[i]);
+                        intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE, emailtypes[i]);
                     }
                 }
 
             }
         }
         if (empresa!=null && !empresa.isEmpty()) {
-            checka3.putExtra(ContactsContract.Intents.Insert.COMPANY, empresa);
+            intent.putExtra(ContactsContract.Intents.Insert.COMPANY, empresa);
         }
 
         if (posititle!=null && !posititle.isEmpty()) {
-            checka3.putExtra(ContactsContract.Intents.Insert.JOB_TITLE,posititle);
+            intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE,posititle);
         }
 
-        checka3.putExtra(ContactsContract.Intents.Insert.NAME,nom);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME,nom);
 
-        checka3.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, cdata);
+        intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, cdata);
 
-        startActivity(checka3);
+        startActivity(intent);
     }
 
     /**
@@ -1049,11 +1049,11 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         // division.
         final double posy = 0.4*statusBarHeight + (tabheight - costat)/2;
 
-        Button tc = new Button(this);
+        Button createButton = new Button(this);
         // The four buttons are laid out from the right edge. On a width of 1080 with a side of 130
         // they start at about 344, 517, 701 and 874.
-        renderView (tabcustom,tc,R.drawable.create2,width - width*0.2 - costat*4,posy,costat,costat);
-        tc.setOnClickListener(new View.OnClickListener() {
+        renderView (tabcustom,createButton,R.drawable.create2,width - width*0.2 - costat*4,posy,costat,costat);
+        createButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 openGenerator();
@@ -1061,9 +1061,9 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             }
         });
 
-        Button tc2 = new Button(this);
-        renderView (tabcustom,tc2,R.drawable.gallery2,width - width*0.16 - costat*3,posy,costat,costat);
-        tc2.setOnClickListener(new View.OnClickListener() {
+        Button galleryButton = new Button(this);
+        renderView (tabcustom,galleryButton,R.drawable.gallery2,width - width*0.16 - costat*3,posy,costat,costat);
+        galleryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 openGallery();
@@ -1071,9 +1071,9 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             }
         });
 
-        Button tc3 = new Button(this);
-        renderView (tabcustom,tc3,R.drawable.history,width - width*0.11 - costat*2,posy,costat,costat);
-        tc3.setOnClickListener(new View.OnClickListener() {
+        Button historyButton = new Button(this);
+        renderView (tabcustom,historyButton,R.drawable.history,width - width*0.11 - costat*2,posy,costat,costat);
+        historyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 openHistory();
@@ -1081,9 +1081,9 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             }
         });
 
-        Button tc4 = new Button(this);
-        renderView (tabcustom,tc4,R.drawable.menu_icon_,(width - costat) - width*0.07,posy,costat,costat);
-        tc4.setOnClickListener(new View.OnClickListener() {
+        Button menuButton = new Button(this);
+        renderView (tabcustom,menuButton,R.drawable.menu_icon_,(width - costat) - width*0.07,posy,costat,costat);
+        menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pressMenu();
             }
@@ -1112,24 +1112,24 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         // this branch sees whatever value it already held. The frame covers the full width and 92%
         // of the height, or 96% when heightDpi is under 460. For example, a height of 2000 gives
         // 1840, or 1920 on the smaller screens.
-        int einar = (int) ((this.height)*0.92);
+        int frameHeight = (int) ((this.height)*0.92);
 
         if (this.heightDpi<460) {
-            einar = (int) ((this.height)*0.96);
+            frameHeight = (int) ((this.height)*0.96);
         }
 
-        barcodeView2.setFramingRectSize(new Size(this.width,einar));
+        barcodeView2.setFramingRectSize(new Size(this.width,frameHeight));
 
         // zero alpha for the scanner laser line
-        ViewfinderView theElement = barcodeView.getViewFinder();
+        ViewfinderView viewFinder = barcodeView.getViewFinder();
          // The laser alpha table of the library's ViewfinderView is replaced by a one-entry array
          // of zeros, which keeps the laser invisible. If the field is absent or cannot be written,
          // the stack trace is printed and the default laser stays.
          try {
-                Field field = theElement.getClass().getDeclaredField("SCANNER_ALPHA");
+                Field field = viewFinder.getClass().getDeclaredField("SCANNER_ALPHA");
                 field.setAccessible(true);
 
-                field.set(theElement, new int[1]);
+                field.set(viewFinder, new int[1]);
 
                 }
                  catch (NoSuchFieldException ex) {
@@ -1195,18 +1195,18 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                     // ads.
                     extras.putString("npa", "1");
 
-                    AdRequest request2cc = new AdRequest.Builder()
+                    AdRequest request = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .build();
                     Log.d("consent","dins request restricted ");
-                    adView.loadAd(request2cc);
+                    adView.loadAd(request);
 
                 }
 
                 else {
 
-                    AdRequest request2cc = new AdRequest.Builder().build();
-                    adView.loadAd(request2cc);
+                    AdRequest request = new AdRequest.Builder().build();
+                    adView.loadAd(request);
 
                     Log.d("consent","dins request personalized ");
                 }
@@ -1216,9 +1216,9 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         }
         else {
 
-            AdRequest request2cc = new AdRequest.Builder().build();
+            AdRequest request = new AdRequest.Builder().build();
             // Start loading the ad in the background.
-            adView.loadAd(request2cc);
+            adView.loadAd(request);
             // Outside the consent flow the reset entry is left out of the menu.
             resetAdsPresent = false;
 
@@ -1496,11 +1496,11 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                     extras.putString("npa", "1");
 
 
-                    AdRequest request2 = new AdRequest.Builder()
+                    AdRequest request = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .build();
                     Log.d("consent","dins request restricted ");
-                    adView.loadAd(request2);
+                    adView.loadAd(request);
 
                     resetAdsPresent = true;
 
@@ -1517,9 +1517,9 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                     settings.edit().putBoolean("restricted", false).commit();
 
-                    AdRequest request2 = new AdRequest.Builder().build();
+                    AdRequest request = new AdRequest.Builder().build();
 
-                    adView.loadAd(request2);
+                    adView.loadAd(request);
                     resetAdsPresent = true;
 
                 }
@@ -1821,7 +1821,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
         String fposttilep = "";
         String fpostname = "";
         String fpostemail = "";
-        String fpostble = "";
+        String fpostbday = "";
         String fpostorg = "";
         String fposturl = "";
         String fpostadres = "";
@@ -1833,8 +1833,8 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
         String fmessage = "";
 
-        String strtime = "";
-        String strdate = "";
+        String strend = "";
+        String strstart = "";
 
         String flat = "";
         String flon = "";
@@ -1942,13 +1942,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             final String finaltel = ftel;
             builder.setTitle(act.getString(R.string.tel_number) +" "+ftel);
 
-            String send_sms =  act.getString(R.string.call_number);
+            String call_number =  act.getString(R.string.call_number);
             String copy =  act.getString(R.string.copy);
             String share =  act.getString(R.string.share);
             String cancel =  act.getString(R.string.cancel);
 
 
-            String[] items = {send_sms,copy,share,cancel};
+            String[] items = {call_number,copy,share,cancel};
 
 
             builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -2084,11 +2084,11 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             flon =   ((geostring[1].split(","))[1]);
 
 
-            final String teststring = "https://www.google.com/maps/search/?api=1&query="+ flat + ","+flon;
+            final String mapsurl = "https://www.google.com/maps/search/?api=1&query="+ flat + ","+flon;
 
 
-            final String  testeviatext = act.getString(R.string.coordinates) + " "+ flat + " , " + flon ;
-            builder.setTitle(testeviatext);
+            final String  coordtext = act.getString(R.string.coordinates) + " "+ flat + " , " + flon ;
+            builder.setTitle(coordtext);
 
             String open_in_maps =  act.getString(R.string.open_in_maps);
             String copy =  act.getString(R.string.copy);
@@ -2109,7 +2109,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                         case 0:
                             try {
-                                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(teststring));
+                                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mapsurl));
                                 startActivity(intent);
                             } catch (Exception e) {
 
@@ -2123,13 +2123,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             break;
                         case 1:
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("QR content", testeviatext);
+                            ClipData clip = ClipData.newPlainText("QR content", coordtext);
                             clipboard.setPrimaryClip(clip);
                             break;
                         case 2:
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, testeviatext);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, coordtext);
                             sendIntent.setType("text/plain");
                             startActivity(sendIntent);
                             break;
@@ -2164,11 +2164,11 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             final String fpassword = wifpass;
 
 
-            String send_sms =  act.getString(R.string.connect_to_this_wifi);
+            String connect_to_this_wifi =  act.getString(R.string.connect_to_this_wifi);
             String cancel =  act.getString(R.string.cancel);
 
 
-            String[] items = {send_sms,cancel};
+            String[] items = {connect_to_this_wifi,cancel};
 
             type =  "Wifi " ;
 
@@ -2231,11 +2231,11 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 }
                 if(calendar[i].startsWith("DTSTART:")){
                     int length = "DTSTART:".length();
-                    strdate = calendar[i].substring(length);
+                    strstart = calendar[i].substring(length);
                 }
                 if(calendar[i].startsWith("DTEND:")){
                     int length = "DTEND:".length();
-                    strtime = calendar[i].substring(length);
+                    strend = calendar[i].substring(length);
                 }
 
 
@@ -2243,10 +2243,10 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             // Stripping T and Z turns the iCalendar form into yyyyMMddHHmmss. A value that ended
             // in Z is parsed in UTC, any other in the device's default time zone. A value that
             // does not parse leaves its Date null, and the event goes out without that time.
-            TimeZone startzone = strdate.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
-            TimeZone endzone = strtime.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
-            strdate = strdate.replace("T","").replace("Z","");
-            strtime = strtime.replace("T","").replace("Z","");
+            TimeZone startzone = strstart.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
+            TimeZone endzone = strend.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
+            strstart = strstart.replace("T","").replace("Z","");
+            strend = strend.replace("T","").replace("Z","");
 
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 
@@ -2255,12 +2255,12 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             Log.d("calogdari", "start 1 " + fresult );
             try {
                 formatter.setTimeZone(startzone);
-                date = formatter.parse(  strdate );
+                date = formatter.parse(  strstart );
             } catch (ParseException e) {
             }
             try {
                 formatter.setTimeZone(endzone);
-                enddate = formatter.parse( strtime );
+                enddate = formatter.parse( strend );
             } catch (ParseException e) {
             }
 
@@ -2293,14 +2293,14 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             builder.setTitle(composestring);
 
 
-            String open_in_maps =  act.getString(R.string.add_to_calendar);
+            String add_to_calendar =  act.getString(R.string.add_to_calendar);
             String copy =  act.getString(R.string.copy);
             String share =  act.getString(R.string.share);
             String cancel =  act.getString(R.string.cancel);
 
-            String[] items = {open_in_maps,copy,share,cancel};
+            String[] items = {add_to_calendar,copy,share,cancel};
 
-            final String textemail = composestring;
+            final String fevent = composestring;
 
             Log.d("xzing", "calendar web " + ftwebsite);
 
@@ -2345,13 +2345,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             break;
                         case 1:
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("QR content", textemail);
+                            ClipData clip = ClipData.newPlainText("QR content", fevent);
                             clipboard.setPrimaryClip(clip);
                             break;
                         case 2:
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, textemail);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, fevent);
                             sendIntent.setType("text/plain");
                             startActivity(sendIntent);
                             break;
@@ -2408,7 +2408,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                 if(vcard[i].startsWith("BDAY:")){
                     int length = "BDAY:".length();
-                    fpostble = vcard[i].substring(length).replace(";"," ");
+                    fpostbday = vcard[i].substring(length).replace(";"," ");
                     Log.d("gallery","dins if vcard postbday");
                 }
                 // Each email line form adds one address together with a parallel type label. The
@@ -2590,7 +2590,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             try {
 
 
-                fpostble = mcard[1].split("BDAY:")[1].split(";")[0];
+                fpostbday = mcard[1].split("BDAY:")[1].split(";")[0];
 
             }
             catch (Exception ex) {
@@ -2651,22 +2651,22 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             builder.setTitle(composestring);
 
-            String send_sms =  act.getString(R.string.add_contact);
+            String add_contact =  act.getString(R.string.add_contact);
             String copy =  act.getString(R.string.copy);
             String share =  act.getString(R.string.share);
             String cancel =  act.getString(R.string.cancel);
 
 
-            String[] items = {send_sms,copy,share,cancel};
+            String[] items = {add_contact,copy,share,cancel};
 
-            final String namec = fpostname;
-            final String brioc = fpostadres;
+            final String finalpostname = fpostname;
+            final String finalpostadres = fpostadres;
             final String finalposttilep = fposttilep;
             final String finalpostorg = fpostorg;
-            final String weecc =fposturl;
-            final String eventicc =  fpostble;
+            final String finalposturl =fposturl;
+            final String finalpostbday =  fpostbday;
 
-            final String fcoord = composestring;
+            final String fcontact = composestring;
 
             builder.setItems(items, new DialogInterface.OnClickListener() {
 
@@ -2680,7 +2680,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
                             try {
 
-                                NewMainActivity.this.addContact(namec,brioc,finalposttilep,finalpostorg,weecc,ttelphones,ttelphtypes,emails,emailstype,eventicc);
+                                NewMainActivity.this.addContact(finalpostname,finalpostadres,finalposttilep,finalpostorg,finalposturl,ttelphones,ttelphtypes,emails,emailstype,finalpostbday);
 
                             } catch (Exception e) {
 
@@ -2694,13 +2694,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                             break;
                         case 1:
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("QR content", fcoord);
+                            ClipData clip = ClipData.newPlainText("QR content", fcontact);
                             clipboard.setPrimaryClip(clip);
                             break;
                         case 2:
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, fcoord);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, fcontact);
                             sendIntent.setType("text/plain");
                             startActivity(sendIntent);
 
@@ -2727,7 +2727,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             builder.setTitle(act.getString(R.string.read_content) + " "+fresult);
 
 
-            String send_sms =  act.getString(R.string.open_url);
+            String open_url =  act.getString(R.string.open_url);
             String copy =  act.getString(R.string.copy);
             String share =  act.getString(R.string.share);
             String cancel =  act.getString(R.string.cancel);
@@ -2738,7 +2738,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
 
             final String fstr = finalurl;
-            String[] items = {send_sms,copy,share,cancel};
+            String[] items = {open_url,copy,share,cancel};
 
             type =  "Url " ;
 
@@ -2794,13 +2794,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             final String content = fresult;
 
 
-            String send_sms =  act.getString(R.string.copy);
-            String copy =  act.getString(R.string.share);
+            String copy =  act.getString(R.string.copy);
+            String share =  act.getString(R.string.share);
 
             String cancel =  act.getString(R.string.cancel);
 
 
-            String[] items = {send_sms,copy,cancel};
+            String[] items = {copy,share,cancel};
 
             Log.d("qrloger","dins type text");
 
@@ -2849,29 +2849,29 @@ public class NewMainActivity extends TemplateAppCompatActivity {
     public  void addContact(String nom, String adresa, String posititle,String empresa, String web,   ArrayList<String> telf, ArrayList<String> teltypes, ArrayList<String> emails , ArrayList<String> emailtypes, String birthday      ) {
 
 
-        Intent checka3 = new Intent(ContactsContract.Intents.Insert.ACTION);
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
 
         ArrayList<ContentValues> cdata = new ArrayList<ContentValues>();
         if (!web.isEmpty()) {
-            ContentValues row33 = new ContentValues();
-            row33.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-            row33.put(ContactsContract.CommonDataKinds.Website.URL, web);
-            cdata.add(row33);
+            ContentValues row = new ContentValues();
+            row.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
+            row.put(ContactsContract.CommonDataKinds.Website.URL, web);
+            cdata.add(row);
         }
 
         if (!birthday.isEmpty()) {
-            ContentValues row33 = new ContentValues();
-            row33.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
-            row33.put(ContactsContract.CommonDataKinds.Event.START_DATE, birthday);
-            row33.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
-            cdata.add(row33);
+            ContentValues row = new ContentValues();
+            row.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
+            row.put(ContactsContract.CommonDataKinds.Event.START_DATE, birthday);
+            row.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
+            cdata.add(row);
         }
 
 
-        checka3.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
         if (!adresa.equalsIgnoreCase("")) {
-            checka3.putExtra(ContactsContract.Intents.Insert.POSTAL,adresa);}
+            intent.putExtra(ContactsContract.Intents.Insert.POSTAL,adresa);}
 
 
         if (telf!=null) {
@@ -2880,25 +2880,25 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 if (i==0) {
                     // As with the array version, only the first three phones and the first three
                     // emails find a slot.
-                    checka3.putExtra(ContactsContract.Intents.Insert.PHONE, telf.get(i));
+                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, telf.get(i));
                     if (teltypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, teltypes.get(i));
+                        intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, teltypes.get(i));
 
                     }
                 }
 
                 if (i==1) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, telf.get(i));
+                    intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, telf.get(i));
                     if (teltypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, teltypes.get(i));
+                        intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, teltypes.get(i));
 
                     }
                 }
 
                 if (i==2) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, telf.get(i));
+                    intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, telf.get(i));
                     if (teltypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE, teltypes.get(i));
+                        intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE, teltypes.get(i));
 
                     }
                 }
@@ -2911,24 +2911,24 @@ public class NewMainActivity extends TemplateAppCompatActivity {
 
             for (int i = 0; i < emails.size(); i++) {
                 if (i==0) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.EMAIL, emails.get(i));
+                    intent.putExtra(ContactsContract.Intents.Insert.EMAIL, emails.get(i));
                     if (emailtypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, emailtypes.get(i));
+                        intent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, emailtypes.get(i));
                     }
                 }
 
                 if (i==1) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, emails.get(i));
+                    intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, emails.get(i));
 
                     if (emailtypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE, emailtypes.get(i));
+                        intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE, emailtypes.get(i));
                     }
                 }
 
                 if (i==2) {
-                    checka3.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, emails.get(i));
+                    intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL, emails.get(i));
                     if (emailtypes!=null) {
-                        checka3.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE, emailtypes.get(i));
+                        intent.putExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE, emailtypes.get(i));
                     }
                 }
 
@@ -2936,23 +2936,23 @@ public class NewMainActivity extends TemplateAppCompatActivity {
             }
         }
         if (!empresa.isEmpty()) {
-            checka3.putExtra(ContactsContract.Intents.Insert.COMPANY, empresa);
+            intent.putExtra(ContactsContract.Intents.Insert.COMPANY, empresa);
         }
 
         if (!posititle.isEmpty()) {
-            checka3.putExtra(ContactsContract.Intents.Insert.JOB_TITLE,posititle);
+            intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE,posititle);
         }
 
 
-        checka3.putExtra(ContactsContract.Intents.Insert.NAME,nom);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME,nom);
         // The notes field is filled with the name as well.
-        checka3.putExtra(ContactsContract.Intents.Insert.NOTES,nom);
+        intent.putExtra(ContactsContract.Intents.Insert.NOTES,nom);
 
 
-        checka3.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, cdata);
+        intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, cdata);
 
 
-        startActivity(checka3);
+        startActivity(intent);
 
     }
 
