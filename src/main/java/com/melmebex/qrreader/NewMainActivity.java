@@ -664,8 +664,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 }
                 telf = auxtl[0];
 
-                String composestring = act.getString(R.string.contact) + " " + name + " , " + telf;
-                final String textcontact = composestring;
+                final String composestring = act.getString(R.string.contact) + " " + name + " , " + telf;
 
                 builder.setTitle(composestring);
 
@@ -699,13 +698,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                                 break;
                             case 1:
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                ClipData clip = ClipData.newPlainText("QR content", textcontact);
+                                ClipData clip = ClipData.newPlainText("QR content", composestring);
                                 clipboard.setPrimaryClip(clip);
                                 break;
                             case 2:
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, textcontact);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, composestring);
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 break;
@@ -753,8 +752,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                 final String felocation = location;
                 final String ftwebsite = organizer;
 
-                String composestring = act.getString(R.string.event) + " " + fname + " , " + datestr;
-                final String textevent = composestring;
+                final String composestring = act.getString(R.string.event) + " " + fname + " , " + datestr;
                 builder.setTitle(composestring);
 
                 String add_to_calendar = act.getString(R.string.add_to_calendar);
@@ -807,13 +805,13 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                                 break;
                             case 1:
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                ClipData clip = ClipData.newPlainText("QR content", textevent);
+                                ClipData clip = ClipData.newPlainText("QR content", composestring);
                                 clipboard.setPrimaryClip(clip);
                                 break;
                             case 2:
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, textevent);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, composestring);
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 break;
@@ -1724,8 +1722,7 @@ public class NewMainActivity extends TemplateAppCompatActivity {
                     int rotationAngle = 0;
 
                     // the orientation comes from the media store row with the same file size
-                    File file = new File(filePath);
-                    long length = file.length();
+                    long length = fil.length();
                     String order = MediaStore.Images.Media.DATE_ADDED
                             + " DESC";
                     String[] columns = {MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.ImageColumns.SIZE};
